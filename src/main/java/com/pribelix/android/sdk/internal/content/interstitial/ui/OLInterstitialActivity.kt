@@ -1,0 +1,111 @@
+package com.pribelix.android.sdk.internal.content.interstitial.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import sdk.OLSdk
+import interstitial.InterstitialController
+
+class OLInterstitialActivity : FragmentActivity() {
+
+    private var interstitialController: InterstitialController? = null
+    private var packageName: String = ""
+    private var appKey: String = ""
+
+    private var placementHash: String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        packageName = getPackageName()
+        appKey = OLSdk.getInstance().appKey
+
+        // The layout and view ids are looked up by name at runtime; a missing name gives 0 and the
+        // lookup fails.
+        setContentView(getResourceId(applicationContext,
+            packageName, "layout", "ol_interstitial_activity"))
+
+        // On recreation the controller is not rebuilt, so it stays null and a later close tap
+        // fails on the forced unwrap.
+        if (savedInstanceState != null) {
+            return
+        }
+
+        // retrieve html message content from the bundle
+        var htmlBody = ""
+        val extras = getIntent().getExtras()
+        // Without extras the interstitial is closeable and shows the close button; with extras, a
+        // missing flag reads as false.
+        var isCloseable = true
+
+        if (extras != null) {
+            htmlBody = extras.getString("htmlContent") ?: ""
+            val closeButtonId = getResourceId(applicationContext,
+                packageName, "id", "dismissInterstitialImage")
+            if (extras.getBoolean("showClose")) {
+                findViewById<View>(closeButtonId).visibility = View.VISIBLE
+            } else {
+                findViewById<View>(closeButtonId).visibility = View.INVISIBLE
+            }
+            isCloseable = extras.getBoolean("isCloseable")
+
+            placementHash = extras.getString("pHash") ?: ""
+        }
+
+        this.interstitialController = InterstitialController().apply {
+            setShowCloseButton(extras?.getBoolean("showClose") ?: true)
+        }
+
+        interstitialController!!.show(applicationContext,
+            layoutInflater,
+            findViewById<View>(getResourceId(applicationContext,
+                packageName, "id", "fragment_container")) as ViewGroup,
+            htmlBody,
+            placementHash,
+            supportFragmentManager,
+            appKey,
+            packageName,
+            isCloseable)
+    }
+
+    fun dismissInterstitial(v: View) {
+        // A close tap is ignored unless the controller allows closing; the close event is tracked
+        // only then.
+        if (interstitialController!!.isCloseable) {
+            finish()
+            OLSdk.getInstance().trackEvent("Close", "", placementHash)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // The SDK is released only when the activity is really finishing, not when it is recreated
+        // for a configuration change.
+        if (isFinishing) {
+            OLSdk.getInstance().release()
+        }
+    }
+
+    /**
+     * Runs on every resume, including the first, so the close button starts hidden whatever
+     * onCreate set.
+     */
+    override fun onResume() {
+        super.onResume()
+        // re-set the x button to initial invisible state
+        val closeButtonId = getResourceId(applicationContext,
+            packageName, "id", "dismissInterstitialImage")
+        findViewById<View>(closeButtonId).visibility = View.INVISIBLE
+    }
+
+    companion object {
+
+        fun getResourceId(context: Context, packageName: String, type: String, name: String): Int {
+            return context.resources.getIdentifier(name, type, packageName)
+        }
+    }
+
+}
