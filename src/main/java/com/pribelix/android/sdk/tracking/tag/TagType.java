@@ -1,0 +1,21 @@
+package com.pribelix.android.sdk.tracking.tag;
+
+/**
+ * How the server reads a tag's value; toString gives the wire name.
+ */
+public enum TagType {
+    STRING("string"),
+    NUMERIC("numeric"),
+    TIMESTAMP("timestamp");
+
+    private final String value;
+
+    TagType(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
