@@ -184,6 +184,8 @@ public class InterstitialService {
                             intent.putExtra("htmlContent", htmlContent);
                             intent.putExtra("messageContent", message.getMessageContent());
                             intent.putExtra("pHash", message.getPhash());
+                            intent.putExtra("showClose", message.isShowClose());
+                            intent.putExtra("isCloseable", message.isCloseable());
 
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

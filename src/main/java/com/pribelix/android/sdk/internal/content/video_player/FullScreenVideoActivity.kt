@@ -17,7 +17,7 @@ import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer as Media3ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector as Media3TrackSelector
 import androidx.media3.ui.PlayerView as Media3PlayerView
-import analytics.Analytics
+import com.jalvatro.R
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
@@ -27,9 +27,8 @@ import com.google.android.exoplayer2.ui.PlayerView
 import java.net.CookieHandler
 import java.net.CookieManager
 import java.net.CookiePolicy
-import logging.Logger
-import resources.R
-import tags.LogTag
+import com.pribelix.android.sdk.PribeLix
+import com.pribelix.android.sdk.internal.log.Logger
 
 /**
  * Plays one video full screen, using the Media3 player when its layout inflates and the ExoPlayer
@@ -103,7 +102,7 @@ class FullScreenVideoActivity : Activity() {
             setParameters(buildUponParameters().setMaxVideoSizeSd())
         }
 
-        Log.e(LogTag.get(), "initializePlayer: $videoUrl")
+        Log.e(Logger.TAG, "initializePlayer: $videoUrl")
 
         newPlayer = Media3ExoPlayer.Builder(this)
                 .setTrackSelector(trackSelector)
@@ -130,7 +129,7 @@ class FullScreenVideoActivity : Activity() {
             setParameters(buildUponParameters().setMaxVideoSizeSd())
         }
 
-        Log.e(LogTag.get(), "initializePlayer: $videoUrl")
+        Log.e(Logger.TAG, "initializePlayer: $videoUrl")
 
         oldPlayer = ExoPlayer.Builder(this)
                 .setTrackSelector(trackSelector)
@@ -155,7 +154,7 @@ class FullScreenVideoActivity : Activity() {
     private fun createMedia3PlayerListener() = object : Media3Player.Listener {
         override fun onIsLoadingChanged(isLoading: Boolean) {
             super.onIsLoadingChanged(isLoading)
-            Log.e(LogTag.get(), "onIsLoadingChanged: $isLoading")
+            Log.e(Logger.TAG, "onIsLoadingChanged: $isLoading")
             if (isLoading) {
                 progressBar?.visibility = View.VISIBLE
             } else {
@@ -168,7 +167,7 @@ class FullScreenVideoActivity : Activity() {
                 Player.STATE_IDLE -> "ExoPlayer.STATE_IDLE      -"
                 Player.STATE_BUFFERING -> "ExoPlayer.STATE_BUFFERING -"
                 Player.STATE_READY -> {
-                    Analytics.instance().track("video_clip", "ol_stream_id ${streamId} ol_stream_v : 1", playerTag)
+                    PribeLix.getInstance().registerEvent("video_clip", "ol_stream_id ${streamId} ol_stream_v : 1", playerTag)
                     // Hides the controls that would otherwise cover the video once it can play.
                     newPlayerView?.hideController()
                     "ExoPlayer.STATE_READY     -"
@@ -176,12 +175,12 @@ class FullScreenVideoActivity : Activity() {
                 Player.STATE_ENDED -> "ExoPlayer.STATE_ENDED     -"
                 else -> "UNKNOWN_STATE             -"
             }
-            Log.e(LogTag.get(), "changed state to $stateString")
+            Log.e(Logger.TAG, "changed state to $stateString")
         }
 
         override fun onPlayerError(error: Media3PlaybackException) {
-            Log.e(LogTag.get(), "onPlayerError: ${error.errorCodeName}")
-            Analytics.instance().track("video_clip", "ol_stream_id ${streamId} ol_stream_v : 0", playerTag)
+            Log.e(Logger.TAG, "onPlayerError: ${error.errorCodeName}")
+            PribeLix.getInstance().registerEvent("video_clip", "ol_stream_id ${streamId} ol_stream_v : 0", playerTag)
         }
     }
 
@@ -191,7 +190,7 @@ class FullScreenVideoActivity : Activity() {
     private fun createExoPlayerListener() = object : Player.Listener {
         override fun onIsLoadingChanged(isLoading: Boolean) {
             super.onIsLoadingChanged(isLoading)
-            Log.e(LogTag.get(), "onIsLoadingChanged: $isLoading")
+            Log.e(Logger.TAG, "onIsLoadingChanged: $isLoading")
             if (isLoading) {
                 progressBar?.visibility = View.VISIBLE
             } else {
@@ -204,7 +203,7 @@ class FullScreenVideoActivity : Activity() {
                 Player.STATE_IDLE -> "ExoPlayer.STATE_IDLE      -"
                 Player.STATE_BUFFERING -> "ExoPlayer.STATE_BUFFERING -"
                 Player.STATE_READY -> {
-                    Analytics.instance().track("video_clip", "ol_stream_id ${streamId} ol_stream_v : 1", playerTag)
+                    PribeLix.getInstance().registerEvent("video_clip", "ol_stream_id ${streamId} ol_stream_v : 1", playerTag)
                     oldPlayerView?.hideController()
                     "ExoPlayer.STATE_READY     -"
                 }
@@ -212,12 +211,12 @@ class FullScreenVideoActivity : Activity() {
                 Player.STATE_ENDED -> "ExoPlayer.STATE_ENDED     -"
                 else -> "UNKNOWN_STATE             -"
             }
-            Log.e(LogTag.get(), "changed state to $stateString")
+            Log.e(Logger.TAG, "changed state to $stateString")
         }
 
         override fun onPlayerError(error: PlaybackException) {
-            Log.e(LogTag.get(), "onPlayerError: ${error.errorCodeName}")
-            Analytics.instance().track("video_clip", "ol_stream_id ${streamId} ol_stream_v : 0", playerTag)
+            Log.e(Logger.TAG, "onPlayerError: ${error.errorCodeName}")
+            PribeLix.getInstance().registerEvent("video_clip", "ol_stream_id ${streamId} ol_stream_v : 0", playerTag)
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import sdk.OLSdk
-import interstitial.InterstitialController
+import com.pribelix.android.sdk.PribeLix
+import com.pribelix.android.sdk.internal.content.interstitial.InterstitialController
 
 class OLInterstitialActivity : FragmentActivity() {
 
@@ -20,7 +20,7 @@ class OLInterstitialActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         packageName = getPackageName()
-        appKey = OLSdk.getInstance().appKey
+        appKey = PribeLix.getInstance().appKey
 
         // The layout and view ids are looked up by name at runtime; a missing name gives 0 and the
         // lookup fails.
@@ -45,9 +45,9 @@ class OLInterstitialActivity : FragmentActivity() {
             val closeButtonId = getResourceId(applicationContext,
                 packageName, "id", "dismissInterstitialImage")
             if (extras.getBoolean("showClose")) {
-                findViewById<View>(closeButtonId).visibility = View.VISIBLE
+                findViewById<View>(closeButtonId)!!.visibility = View.VISIBLE
             } else {
-                findViewById<View>(closeButtonId).visibility = View.INVISIBLE
+                findViewById<View>(closeButtonId)!!.visibility = View.INVISIBLE
             }
             isCloseable = extras.getBoolean("isCloseable")
 
@@ -75,17 +75,7 @@ class OLInterstitialActivity : FragmentActivity() {
         // only then.
         if (interstitialController!!.isCloseable) {
             finish()
-            OLSdk.getInstance().trackEvent("Close", "", placementHash)
-        }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-
-        // The SDK is released only when the activity is really finishing, not when it is recreated
-        // for a configuration change.
-        if (isFinishing) {
-            OLSdk.getInstance().release()
+            PribeLix.getInstance().registerEvent("Close", "", placementHash)
         }
     }
 
@@ -98,7 +88,7 @@ class OLInterstitialActivity : FragmentActivity() {
         // re-set the x button to initial invisible state
         val closeButtonId = getResourceId(applicationContext,
             packageName, "id", "dismissInterstitialImage")
-        findViewById<View>(closeButtonId).visibility = View.INVISIBLE
+        findViewById<View>(closeButtonId)!!.visibility = View.INVISIBLE
     }
 
     companion object {
