@@ -3,8 +3,6 @@ package com.pribelix.android.sdk.internal.jobs;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.work.Constraints;
-import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.Worker;
@@ -26,10 +24,6 @@ import javax.inject.Inject;
  */
 public class DeviceRegistrationWorker extends Worker {
 
-    private static final Constraints NETWORK = new Constraints.Builder()
-            .setRequiredNetworkType(NetworkType.CONNECTED)
-            .build();
-
     @Inject
     RemoteNotificationService remoteNotificationService;
 
@@ -38,11 +32,11 @@ public class DeviceRegistrationWorker extends Worker {
     }
 
     public static OneTimeWorkRequest buildRequest() {
-        return new OneTimeWorkRequest.Builder(DeviceRegistrationWorker.class).setConstraints(NETWORK).build();
+        return new OneTimeWorkRequest.Builder(DeviceRegistrationWorker.class).build();
     }
 
     public static PeriodicWorkRequest buildPeriodicRequest() {
-        return new PeriodicWorkRequest.Builder(DeviceRegistrationWorker.class, 1, TimeUnit.DAYS).setConstraints(NETWORK).build();
+        return new PeriodicWorkRequest.Builder(DeviceRegistrationWorker.class, 1, TimeUnit.DAYS).build();
     }
 
     @NonNull
