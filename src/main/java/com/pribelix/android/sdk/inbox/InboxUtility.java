@@ -223,15 +223,12 @@ public class InboxUtility {
                                 public void onFail() { messageDownloadLatch.countDown(); }
                                 @Override
                                 public void onSuccess(InboxMessage message) {
-                                    // The count drops before the insert, so a waiter released by
-                                    // this count may read the database before this message is
-                                    // added.
-                                    messageDownloadLatch.countDown();
                                     DatabaseHandler localDB = new DatabaseHandler(context);
                                     try {
                                         localDB.addMessage(message, trackingId);
                                     } finally {
                                         localDB.close();
+                                        messageDownloadLatch.countDown();
                                     }
                                 }
                             });
