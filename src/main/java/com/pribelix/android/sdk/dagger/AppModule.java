@@ -16,8 +16,6 @@ import com.pribelix.android.sdk.internal.notification.NotificationCentreChannelG
 import com.pribelix.android.sdk.internal.notification.NotificationCentreChannelGroupHelper26To27;
 import com.pribelix.android.sdk.internal.notification.NotificationCentreChannelGroupHelper28AndAbove;
 
-import java.util.concurrent.TimeUnit;
-
 import javax.inject.Singleton;
 
 import dagger.Lazy;
@@ -39,10 +37,7 @@ public final class AppModule {
     @Provides
     @Singleton
     static OkHttpClient provideOkHttpClient() {
-        return new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(30, TimeUnit.SECONDS)
-                .build();
+        return new OkHttpClient();
     }
 
     @Provides
