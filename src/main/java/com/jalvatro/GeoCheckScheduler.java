@@ -519,7 +519,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
             VLog.i(getClass(), "\n---------------- GetLicenceTask ----------------\n");
             VLog.d(getClass(), "VelveTec's license is absent. Try to load from server");
             HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
-            String response = httpRequestHelper.executePost("https://casino.example/native/?nativeApp=true", params[0]);
+            String response = httpRequestHelper.executePost(Constants.GEO_SERVER_URL, params[0]);
             if (response == null) {
                 VLog.d(getClass(), "VelveTec's license haven't been received");
                 return null;
@@ -599,7 +599,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
             VLog.d(getClass(), "GeoRequest request started");
             try {
                 HttpRequestHelper requestHelper = new HttpRequestHelper();
-                String response = requestHelper.executePost("https://casino.example/native/?nativeApp=true", params[0]);
+                String response = requestHelper.executePost(Constants.GEO_SERVER_URL, params[0]);
                 if (response == null) {
                     mGeoResponseMsg = null;
                     throw new Exception("Empty response");
@@ -645,7 +645,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                 if (TextUtils.isEmpty(redirectUrl) && redirectUrl.equals("null")) {
                     VLog.d(getClass(), "JSON does not contain field redirectUrl or not valid.");
                 }
-                VLog.i(getClass(), "Request url: https://casino.example/native/?nativeApp=true \n Response: " + response);
+                VLog.i(getClass(), "Request url: " + Constants.GEO_SERVER_URL + " \n Response: " + response);
                 return null;
             } catch (Exception e) {
                 VLog.e(getClass(), "Exception in " + GeoCheckTask.class.getSimpleName(), e);

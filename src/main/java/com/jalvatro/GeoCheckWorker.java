@@ -22,7 +22,7 @@ public class GeoCheckWorker extends Worker {
     public Result doWork() {
         // Call broadcast to trigger geo check
         Intent intent = new Intent("com.ongame.androidwrapper.penncasino.GEO_CHECK_TRIGGER_ACTION");
-        a().sendBroadcast(intent);
-        return Result.c();
+        getApplicationContext().sendBroadcast(intent);
+        return Result.success();
     }
 }
