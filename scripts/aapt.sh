@@ -38,6 +38,7 @@ for d in $T/aar/*/; do
   fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+[ -d src/main/assets ] && S+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${S[@]}" -I "$FW" \
   --extra-packages "$EXTRA" -J $T/generated-sources/r -F $T/resources.ap_

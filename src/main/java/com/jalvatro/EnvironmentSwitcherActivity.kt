@@ -7,12 +7,12 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import adapter.EnvironmentAdapter
 import databinding.ActivityEnvironmentSwitcherBinding
-import repository.EnvionmentItem
+import com.jalvatro.model.environment.Environment as EnvionmentItem
 import repository.EnvironmentRepository
 import startup.ActivityStartup
 import viewmodel.EnvironmentViewModel
 import viewmodel.EnvironmentViewModelFactory
-import com.ongame.androidwrapper.penncasino.R
+import com.jalvatro.R
 
 class EnvironmentSwitcherActivity : AppCompatActivity() {
 

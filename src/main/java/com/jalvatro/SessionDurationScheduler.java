@@ -18,6 +18,7 @@ import com.jalvatro.helpers.ErrorHandlerHelper;
 import com.jalvatro.helpers.HelperSessionKeyObservable;
 import com.jalvatro.helpers.HelperSessionObservable;
 import com.jalvatro.net.HttpRequestHelper;
+import com.jalvatro.net.LinksDatabase;
 import com.jalvatro.net.models.LoadMainPage;
 import com.jalvatro.utils.user.log.VLog;
 import com.jalvatro.widgets.ReconnectDialog;
@@ -29,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import repository.EnvironmentRepository;
 
 /**
  * Singleton that drives the in-game session timers: a repeating alarm that re-fetches session time
@@ -208,7 +211,8 @@ public class SessionDurationScheduler implements GameWebViewClient.UserLoginList
                     VLog.d(getClass(), "User didn't make log in. No sense to receive session duration");
                 }
                 final HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
-                String result = httpRequestHelper.executePost("https://pa.casino.example/native/?nativeApp=true",
+                String result = httpRequestHelper.executePost(EnvironmentRepository.getSelectedEnvironment(mActivity).getWebSiteDomain()
+                        + LinksDatabase.RequestingSuffixes.SERVER_REQUEST,
                         String.format("request=getSessionTime&sid=%s", sid));
 
                 VLog.d(getClass(), "Received session duration from server : " + result);

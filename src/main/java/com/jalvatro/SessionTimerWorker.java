@@ -20,6 +20,6 @@ public class SessionTimerWorker extends Worker {
     @Override
     public Result doWork() {
         SessionManager.getInstance().checkSession();
-        return Result.c();
+        return Result.success();
     }
 }

@@ -2,8 +2,6 @@ package com.jalvatro.net.models.realitycheck;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.jalvatro.net.models.tax.IpStatus;
-import com.jalvatro.net.models.tax.TaxEventStatus;
 
 /**
  * Gson model of the "data" object in TaxResponse; its IpStatus and TaxEventStatus come from the

@@ -2,9 +2,11 @@ package com.jalvatro.net.models.tax;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.jalvatro.net.models.realitycheck.IpStatus;
+import com.jalvatro.net.models.realitycheck.TaxEventStatus;
 
 /**
- * Gson model pairing the tax event status and IP status from the tax package.
+ * Gson model pairing the tax event status and IP status.
  */
 public class Data {
     @Expose
