@@ -53,13 +53,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import repository.EnvironmentRepository;
+
 /**
  * The lobby: a WebView on the main page with GameWebViewClient and the JavaScript bridge, the
  * dialogs the schedulers and events ask for, and the start of the geo check and session schedulers.
  */
 public class MainActivity extends AppCompatActivity implements IShowPopUp, INativeAppError, Sportsbooklistener {
 
-    private static final String DEFAULT_MAIN_PAGE = "https://lobby.gamers.example/";
     private static final String PREF_MAIN_PAGE = "main_page";
 
     /**
@@ -80,11 +81,12 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
     private GameWebViewClient mGameWebViewClient;
 
     /**
-     * The lobby page: url when given, else the selected main page, marked as opened by the app.
+     * The lobby page: url when given, else the selected environment's home site, marked as opened by
+     * the app.
      */
     public static String buildMainPageUrl(Activity activity, String url) {
         if (TextUtils.isEmpty(url)) {
-            url = Utils.getSharedPreferences(activity).getString(PREF_MAIN_PAGE, DEFAULT_MAIN_PAGE);
+            url = EnvironmentRepository.getSelectedEnvironment(activity).getHomeSiteDomain();
         }
         if (!url.contains(LinksDatabase.WebsiteSuffixes.SUFIX_NATIVE_APP)) {
             url = Uri.parse(url).buildUpon()
