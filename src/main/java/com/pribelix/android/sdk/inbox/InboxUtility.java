@@ -154,6 +154,10 @@ public class InboxUtility {
                         for (Long remoteMessageId : remoteDBIds) {
                             db.deleteMessage(db.getMessageUsingRemoteId(remoteMessageId, trackingId));
                         }
+                        // Replaces the stored flagged deletions with only the IDs re-sent for
+                        // deletion in this pass, before the messages are handed on and a caller
+                        // may flag another.
+                        inboxInfo.setFlaggedDeletions(flaggedDeletions, trackingId);
                         if (responseHandler != null) {
                             // Waiting on the download latch must not block the main thread, so in
                             // that case the wait moves to a background task and the result is
@@ -194,9 +198,6 @@ public class InboxUtility {
                         } else {
                             syncLatch.countDown();
                         }
-                        // Replaces the stored flagged deletions with only the IDs re-sent for
-                        // deletion in this pass.
-                        inboxInfo.setFlaggedDeletions(flaggedDeletions, trackingId);
                     }
                 } finally {
                     db.close();
