@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class LocationSettings {
 
     /**
-     * The geo modes in the order of the config's geo_mode index.
+     * The geo modes in the order of the config's geo_mode index: 1 is mode 2.
      */
     public enum GeoMode {
         Mode1,
