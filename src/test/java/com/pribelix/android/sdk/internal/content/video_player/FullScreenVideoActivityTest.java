@@ -71,8 +71,6 @@ public class FullScreenVideoActivityTest extends SdkTestBase {
     @Test
     public void aVideoThatCannotPlayIsReportedWithStreamIdAndPhash() throws Exception {
         start(new MockResponse().setBody("not a video"));
-        take("/clip.mp4");
-        idleFor(1000);
 
         String event = take("/events").getBody().readUtf8();
         assertTrue(event, event.contains("event_type=video_clip&") && event.contains("ol_stream_v%20%3A%200")
