@@ -2,6 +2,7 @@ package com.jalvatro;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -48,6 +49,8 @@ import com.jalvatro.widgets.TaxFragment;
 import com.jalvatro.widgets.TaxIpActionFragment;
 
 import java.util.concurrent.TimeUnit;
+
+import notification.PushData;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -132,7 +135,18 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
         if (!isConnected()) {
             showNoConnectionDialog();
         }
-        loadMainPage();
+        loadMainPage(getIntent().getStringExtra(PushData.KEY_URL));
+    }
+
+    /**
+     * A push tapped while the lobby is open brings its url here.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (!TextUtils.isEmpty(intent.getStringExtra(PushData.KEY_URL))) {
+            loadMainPage(intent.getStringExtra(PushData.KEY_URL));
+        }
     }
 
     @Override
@@ -177,7 +191,11 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
     }
 
     private void loadMainPage() {
-        String url = buildMainPageUrl(this, null);
+        loadMainPage(null);
+    }
+
+    private void loadMainPage(String pageUrl) {
+        String url = buildMainPageUrl(this, pageUrl);
         Utils.getSharedPreferences(this).edit().putString(PREF_MAIN_PAGE, url).apply();
         mWebView.loadUrl(url);
     }

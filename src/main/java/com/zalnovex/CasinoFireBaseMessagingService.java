@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -161,7 +163,7 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
                 Timber.d("Unidentified attribute in push : %s", key);
             } catch (Exception e) {
                 // A bad key is logged and skipped so the remaining keys are still parsed.
-                Timber.f("Error while parsing push result with KEY : %s", key);
+                Timber.e("Error while parsing push result with KEY : %s", key);
             }
         }
         return pushData;
@@ -201,7 +203,7 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
                     showNotification(iDataBundle);
 
                 } catch (Exception e) {
-                    Timber.f("Exception: %s", e.getMessage());
+                    Timber.e("Exception: %s", e.getMessage());
                 }
             }
         }
@@ -232,7 +234,7 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
 
         // The completion broadcast is sent whether or not the steps above succeeded.
         Intent registrationComplete = new Intent("com.ongame.androidwrapper.penncasinoregistrationComplete");
-        m2.a_2.b(this).d(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     /**

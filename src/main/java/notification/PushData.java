@@ -1,9 +1,9 @@
-package com.zalnovex.models;
+package notification;
 
 /**
  * General Object created after receiving the push notification
  */
-public class OLPush {
+public class PushData {
     // Object keys
     public static final String KEY_PAYLOAD = "payload";
     public static final String KEY_EXTERNAL = "external";
@@ -20,6 +20,7 @@ public class OLPush {
     private Boolean alwaysDisplay;
     private Boolean external;
     private String pHash;
+    private String pushTitle;
 
 
     public String getPayload() {
@@ -60,18 +61,26 @@ public class OLPush {
         this.external = "true".equalsIgnoreCase(external) || "yes".equalsIgnoreCase(external);
     }
 
-    public String getPHash() {
+    public String getP() {
         return pHash;
     }
 
-    public void setPHash(String pHash) {
+    public void setP(String pHash) {
         this.pHash = pHash;
+    }
+
+    public String getPushTitle() {
+        return pushTitle;
+    }
+
+    public void setPushTitle(String pushTitle) {
+        this.pushTitle = pushTitle;
     }
 
     @Override
     public String toString(){
         return "\npayload : " + payload +
                 "\nurl : " + url + "\nalwaysDisplay : " +
-                alwaysDisplay + "\np : " + pHash + "\nexternal : " + external;
+                alwaysDisplay + "\np : " + pHash + "\nexternal : " + external + "\npush_title : " + pushTitle;
     }
 }
