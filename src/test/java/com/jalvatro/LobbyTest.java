@@ -33,6 +33,11 @@ import com.jalvatro.widgets.ReconnectDialog;
 import com.jalvatro.widgets.TaxFragment;
 import com.jalvatro.widgets.TaxIpActionFragment;
 import com.pribelix.android.sdk.PribeLix;
+import com.pribelix.android.sdk.PribeLixImpl;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -59,10 +64,17 @@ public class LobbyTest extends AppTestBase {
     }
 
     @Test
-    public void startShowsLobbyWithClientAndBridge() {
+    public void startShowsLobbyWithClientAndBridge() throws Exception {
         assertEquals(MAIN_PAGE, loaded());
         assertNotNull(bridge());
-        assertNotNull(PribeLix.getInstance());
+
+        clearStatic(PribeLix.class, "instance");
+        PribeLixImpl.setPribeLixUrls(() -> server.url("/").toString());
+        ((QueueDispatcher) server.getDispatcher()).setFailFast(true);
+        app.onCreate();
+        assertTrue(PribeLix.isInitialised());
+        assertEquals(app.getString(R.string.pribelix_app_key), PribeLix.getInstance().getAppKey());
+        assertEquals("/apps/casino-lobby-android/config", server.takeRequest(5, TimeUnit.SECONDS).getPath());
 
         Environment staging = new EnvironmentRepository(app).getEnvironments().get(1);
         new EnvironmentRepository(app).selectEnvironment(staging);
@@ -153,6 +165,7 @@ public class LobbyTest extends AppTestBase {
         android.webkit.CookieManager.getInstance().setCookie(LOBBY, "LG_CU_AID=user1");
         bridge().ajaxCallback("/login/ready/");
         assertTrue(GeoCheckScheduler.getInstance().isValidUserCredentials());
+        assertEquals("user1", PribeLix.getInstance().getTrackingId());
     }
 
     @Test
