@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class EnvironmentSwitcherActivityTest {
     }
 
     @Test
-    public void confirmingStoresTheChoiceAndRestartsMainActivity() {
+    public void confirmingRestartsMainActivityOnTheChosenLobby() {
         EnvironmentSwitcherActivity activity = start();
         chooseStaging(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,6 +61,9 @@ public class EnvironmentSwitcherActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("https://stage.lobby.gamers.example/?nativeApp=true",
+                shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
