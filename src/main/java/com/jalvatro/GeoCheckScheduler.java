@@ -429,7 +429,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
         // Explicit package, so the broadcast reaches only this app's receiver. That matters
         // because it is registered not exported from API 33.
         intent.setPackage(context.getPackageName());
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void checkContextAndThrow() {

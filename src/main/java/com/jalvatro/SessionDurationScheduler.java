@@ -120,12 +120,12 @@ public class SessionDurationScheduler implements GameWebViewClient.UserLoginList
         Intent intent = new Intent(ACTION_UPDATE_SESSION_DURATION);
         // Request code 0 and FLAG_UPDATE_CURRENT yield the same PendingIntent on every call, so
         // cancel() in cancelTask matches the one that was scheduled.
-        return PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent getShowDialogPendingIntent() {
         Intent intent = new Intent(ACTION_SHOW_DIALOG);
-        return PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void onResume() {

@@ -93,7 +93,7 @@ public class TaxEventsSchedulerService extends IntentService {
         intentService.putExtra(KEY_SESSION_COOKIE, sessionCookie);
         // FLAG_UPDATE_CURRENT replaces the extras of any existing pending intent, so the next
         // alarm always carries the latest session key and cookie.
-        return PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void scheduleNextTaxChecking(Context context, String sessionKey, String cookie) {
