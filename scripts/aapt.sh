@@ -9,8 +9,6 @@ set -euo pipefail
 T=target
 rm -rf $T/src-main; cp -r src/main/java $T/src-main
 ( cd $T/src-main; shopt -s globstar nullglob; for g in ${1:-}; do rm -rf $g; done )
-# TEMPORARY (integration aid, removed before release): SRC_OVERLAY=dir copies dir's sources over
-[ -z "${SRC_OVERLAY:-}" ] || cp -r "$SRC_OVERLAY"/. $T/src-main/
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/generated-test-resources/com/android/tools
 for f in $T/aar-files/*.aar; do

@@ -33,7 +33,6 @@ import com.jalvatro.widgets.ReconnectDialog;
 import com.jalvatro.widgets.TaxFragment;
 import com.jalvatro.widgets.TaxIpActionFragment;
 import com.pribelix.android.sdk.PribeLix;
-import com.pribelix.android.sdk.PribeLixImpl;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,12 +68,13 @@ public class LobbyTest extends AppTestBase {
         assertNotNull(bridge());
 
         clearStatic(PribeLix.class, "instance");
-        PribeLixImpl.setPribeLixUrls(() -> server.url("/").toString());
+        TestCasinoApplication.sdkServer = server.url("/").toString();
         ((QueueDispatcher) server.getDispatcher()).setFailFast(true);
         app.onCreate();
         assertTrue(PribeLix.isInitialised());
         assertEquals(app.getString(R.string.pribelix_app_key), PribeLix.getInstance().getAppKey());
         assertEquals("/apps/casino-lobby-android/config", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        TestCasinoApplication.sdkServer = "http://localhost:9/";
 
         Environment staging = new EnvironmentRepository(app).getEnvironments().get(1);
         new EnvironmentRepository(app).selectEnvironment(staging);
