@@ -33,16 +33,8 @@ public final class Logger {
         Log.i(TAG, message);
     }
 
-    public static void i(String tag, String message) {
-        Log.i(tag, message);
-    }
-
     public static void w(String message) {
         Log.w(TAG, message);
-    }
-
-    public static void w(String tag, String message) {
-        Log.w(tag, message);
     }
 
     public static void e(String message) {

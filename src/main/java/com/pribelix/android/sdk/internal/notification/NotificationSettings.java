@@ -123,11 +123,6 @@ public class NotificationSettings {
         return (notifications.hashCode() * 31 + sound.hashCode()) * 31 + importance.hashCode();
     }
 
-    @Override
-    public String toString() {
-        return "notifications: " + notifications + ", sound: " + sound + ", importance: " + importance;
-    }
-
     /**
      * Fields left unset are UNKNOWN.
      */

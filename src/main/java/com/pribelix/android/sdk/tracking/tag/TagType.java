@@ -5,8 +5,7 @@ package com.pribelix.android.sdk.tracking.tag;
  */
 public enum TagType {
     STRING("string"),
-    NUMERIC("numeric"),
-    TIMESTAMP("timestamp");
+    NUMERIC("numeric");
 
     private final String value;
 
