@@ -2,7 +2,6 @@ package com.pribelix.android.sdk.dagger;
 
 import android.content.Context;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import dagger.Module;
@@ -18,16 +17,10 @@ public final class WorkManagerModule {
     }
 
     /**
-     * Uses the app's WorkManager, initialising it with the default configuration where the app's
-     * start has not.
+     * The app's WorkManager, as the app's start configures it.
      */
     @Provides
     static WorkManager provideWorkManager(Context context) {
-        try {
-            return WorkManager.getInstance(context);
-        } catch (IllegalStateException notInitialised) {
-            WorkManager.initialize(context, new Configuration.Builder().build());
-            return WorkManager.getInstance(context);
-        }
+        return WorkManager.getInstance(context);
     }
 }

@@ -1,7 +1,6 @@
 package com.pribelix.android.sdk.internal.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.pribelix.android.sdk.internal.log.Logger;
 import com.pribelix.android.sdk.internal.network.HttpClient;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 /**
  * The app's remote config: one object per service, e.g.
  * {"geo": {"enabled": true, "geo_mode": 1}, "inbox": {"enabled": true, "sync_time_limit_s": 60}}.
- * The last config loaded is kept, so its values hold until the next load succeeds.
+ * Until a load succeeds, every service reads as off and every value as its default.
  */
 @Singleton
 public class ConfigService {
@@ -50,26 +49,20 @@ public class ConfigService {
         void completedWithStatus(ConfigCompletionStatus status);
     }
 
-    private static final String PREFS_FILE_NAME = "OL_CONFIG";
-    private static final String CONFIG_KEY = "OL_CONFIG_JSON";
-
-    private final SharedPreferences preferences;
     private final Settings settings;
     private final HttpClient httpClient;
     private final UrlBuilder urlBuilder;
-    private volatile JSONObject config;
+    private volatile JSONObject config = new JSONObject();
 
     @Inject
     public ConfigService(Context context, Settings settings, HttpClient httpClient, UrlBuilder urlBuilder) {
-        this.preferences = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         this.settings = settings;
         this.httpClient = httpClient;
         this.urlBuilder = urlBuilder;
-        this.config = parse(preferences.getString(CONFIG_KEY, "{}"));
     }
 
     /**
-     * Fetches the config for the app key; the handler hears SUCCESS once it is stored, ERROR
+     * Fetches the config for the app key; the handler hears SUCCESS once it is in use, ERROR
      * otherwise.
      */
     public void loadConfig(final ConfigCompletionHandler handler) {
@@ -77,7 +70,6 @@ public class ConfigService {
             @Override
             public void onResponse(JSONObject data) {
                 config = data;
-                preferences.edit().putString(CONFIG_KEY, data.toString()).apply();
                 complete(handler, ConfigCompletionStatus.SUCCESS);
             }
 
@@ -121,14 +113,6 @@ public class ConfigService {
     private static void complete(ConfigCompletionHandler handler, ConfigCompletionStatus status) {
         if (handler != null) {
             handler.completedWithStatus(status);
-        }
-    }
-
-    private static JSONObject parse(String json) {
-        try {
-            return new JSONObject(json);
-        } catch (JSONException e) {
-            return new JSONObject();
         }
     }
 }

@@ -42,9 +42,6 @@ public class DeviceRegistrationWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        if (!PribeLix.isInitialised()) {
-            return Result.failure();
-        }
         ((PribeLixImpl) PribeLix.getInstance()).getAppComponent().inject(this);
         final CountDownLatch answered = new CountDownLatch(1);
         final boolean[] registered = {false};

@@ -31,9 +31,6 @@ public class LocalNotificationWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        if (!PribeLix.isInitialised()) {
-            return Result.failure();
-        }
         ((PribeLixImpl) PribeLix.getInstance()).getAppComponent().inject(this);
         notificationSender.sendNotification(
                 getInputData().getString(LocalNotificationService.DATA_TEXT),
