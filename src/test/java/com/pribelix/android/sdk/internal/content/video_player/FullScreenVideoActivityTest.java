@@ -47,11 +47,15 @@ public class FullScreenVideoActivityTest extends SdkTestBase {
         return Robolectric.buildActivity(FullScreenVideoActivity.class, intent).setup();
     }
 
-    private static void idleFor(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
+    /**
+     * The player reports loading from its own thread through the main looper.
+     */
+    private static void awaitVisible(View view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
@@ -61,8 +65,7 @@ public class FullScreenVideoActivityTest extends SdkTestBase {
         assertEquals(Uri.parse(server.url("/clip.mp4").toString()),
                 activity.getNewPlayerView().getPlayer().getCurrentMediaItem().localConfiguration.uri);
         take("/clip.mp4");
-        idleFor(500);
-        assertEquals(View.VISIBLE, activity.getProgressBar().getVisibility());
+        awaitVisible(activity.getProgressBar());
 
         activity.findViewById(R.id.close_button).performClick();
         assertTrue(activity.isFinishing());

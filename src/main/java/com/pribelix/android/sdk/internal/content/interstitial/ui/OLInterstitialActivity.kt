@@ -36,8 +36,8 @@ class OLInterstitialActivity : FragmentActivity() {
         // retrieve html message content from the bundle
         var htmlBody = ""
         val extras = getIntent().getExtras()
-        // Without extras the interstitial is closeable and shows the close button; with extras, a
-        // missing flag reads as false.
+        // Without extras the interstitial is closeable and shows the close button; otherwise the
+        // showClose and isCloseable extras that InterstitialService writes decide.
         var isCloseable = true
 
         if (extras != null) {
