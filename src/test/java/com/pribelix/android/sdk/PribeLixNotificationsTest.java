@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.pribelix.android.sdk.internal.notification.NotificationSettings.NotificationImportance;
-import com.pribelix.android.sdk.internal.notification.NotificationSettings.NotificationSettingStatus;
 import com.pribelix.android.sdk.internal.notification.remote.OLFirebaseMessagingService;
 
 import java.time.Duration;
@@ -113,16 +111,6 @@ public class PribeLixNotificationsTest extends SdkTestBase {
         sdk.cancelAllScheduledLocalNotifications();
         idle(Duration.ofSeconds(3));
         assertEquals(1, notifications().size());
-    }
-
-    @Test
-    public void notificationSettingsFollowTheUsersChoice() throws Exception {
-        PribeLix sdk = init();
-        assertEquals(NotificationSettingStatus.ENABLED, sdk.getNotificationSettings().getNotifications());
-        assertEquals(NotificationImportance.HIGH, sdk.getNotificationSettings().getImportance());
-
-        notifications().setNotificationsEnabled(false);
-        assertEquals(NotificationSettingStatus.DISABLED, sdk.getNotificationSettings().getNotifications());
     }
 
     private void idle(Duration duration) throws InterruptedException {

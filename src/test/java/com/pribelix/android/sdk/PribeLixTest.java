@@ -17,6 +17,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.pribelix.android.sdk.callbacks.RegisterDeviceTokenResponseHandler;
+import com.pribelix.android.sdk.internal.notification.NotificationSettings.NotificationSettingStatus;
 import com.pribelix.android.sdk.tracking.tag.TagType;
 
 import java.time.Duration;
@@ -119,7 +120,8 @@ public class PribeLixTest extends SdkTestBase {
         Answer answer = new Answer();
         sdk.registerDeviceWithToken("token-1", answer);
         String body = take("/device/register").getBody().readUtf8();
-        assertTrue(body, body.contains("\"device_token\":\"token-1\"") && body.contains("\"notifications\":\"enabled\""));
+        assertTrue(body, body.contains("\"device_token\":\"token-1\"") && body.contains("\"notifications\":\"enabled\"")
+                && body.contains("\"importance\":\"high\""));
         assertEquals("ok", answer.await());
         assertEquals("token-1", sdk.getDeviceToken());
 
@@ -150,6 +152,7 @@ public class PribeLixTest extends SdkTestBase {
         take("/device/register");
 
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        assertEquals(NotificationSettingStatus.DISABLED, sdk.getNotificationSettings().getNotifications());
         app.sendBroadcast(new Intent(NotificationManager.ACTION_APP_BLOCK_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         // NotificationImportanceReceiver -> DeviceRegistrationWorker
