@@ -31,13 +31,13 @@ import org.json.JSONObject;
  */
 public class LocalNotificationService {
 
-    public static final String WORK_TAG = "com.pribelix.sdk.LOCAL_NOTIFICATION";
+    private static final String WORK_TAG = "com.pribelix.sdk.LOCAL_NOTIFICATION";
     /**
      * The intent extra that gives the opened activity the notification's custom data.
      */
     public static final String CUSTOM_DATA_KEY = "customData";
     public static final String DATA_TEXT = "text";
-    public static final String DATA_METADATA = "metadata";
+    private static final String DATA_METADATA = "metadata";
     public static final String DATA_ACTIVITY = "activity";
 
     private final WorkManager workManager;
