@@ -61,11 +61,11 @@ public class PushData {
         this.external = "true".equalsIgnoreCase(external) || "yes".equalsIgnoreCase(external);
     }
 
-    public String getP() {
+    public String getPHash() {
         return pHash;
     }
 
-    public void setP(String pHash) {
+    public void setPHash(String pHash) {
         this.pHash = pHash;
     }
 
@@ -81,6 +81,6 @@ public class PushData {
     public String toString(){
         return "\npayload : " + payload +
                 "\nurl : " + url + "\nalwaysDisplay : " +
-                alwaysDisplay + "\np : " + pHash + "\nexternal : " + external + "\npush_title : " + pushTitle;
+                alwaysDisplay + "\np : " + pHash + "\nexternal : " + external;
     }
 }

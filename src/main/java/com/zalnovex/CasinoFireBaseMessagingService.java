@@ -130,8 +130,8 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
                     if (TextUtils.isEmpty(payload) || payload.length() <= minPayloadLength) {
                         Timber.d("Error p not valid or empty");
                     } else {
-                        pushData.setP(payload);
-                        Timber.d("p : " + pushData.getP());
+                        pushData.setPHash(payload);
+                        Timber.d("p : " + pushData.getPHash());
                     }
                 }
 

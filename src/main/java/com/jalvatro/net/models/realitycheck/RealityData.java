@@ -4,8 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of the "data" object in TaxResponse; its IpStatus and TaxEventStatus come from the
- * tax package, not from this package.
+ * Gson model of the "data" object in TaxResponse.
  */
 public class RealityData {
 
