@@ -32,7 +32,7 @@ public class EnvironmentRepository {
     }
 
     /**
-     * For callers that only have a context: the lobby page builder and the API loader.
+     * For callers that only have a context.
      */
     public static Environment getSelectedEnvironment(Context context) {
         return new EnvironmentRepository(context).getSelectedEnvironment();

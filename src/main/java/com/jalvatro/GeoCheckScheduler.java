@@ -20,6 +20,7 @@ import com.jalvatro.helpers.ErrorHandlerHelper;
 import com.jalvatro.helpers.PeriodicRequestsHelper;
 import com.jalvatro.model.GeoResponseMsg;
 import com.jalvatro.net.HttpRequestHelper;
+import com.jalvatro.net.LinksDatabase;
 import com.jalvatro.net.models.DismissGeoDialogEvent;
 import com.jalvatro.net.models.DismissPopUpEvent;
 import com.jalvatro.net.models.GeoCheckSuccessEvent;
@@ -34,6 +35,8 @@ import java.util.Set;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import repository.EnvironmentRepository;
 
 /**
  * Drives periodic location checks for real-money play and the sportsbook. The sequence is: fetch a
@@ -519,7 +522,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
             VLog.i(getClass(), "\n---------------- GetLicenceTask ----------------\n");
             VLog.d(getClass(), "VelveTec's license is absent. Try to load from server");
             HttpRequestHelper httpRequestHelper = new HttpRequestHelper();
-            String response = httpRequestHelper.executePost(Constants.GEO_SERVER_URL, params[0]);
+            String response = httpRequestHelper.executePost(EnvironmentRepository.getSelectedEnvironment(context).getBaseGeoAPI() + LinksDatabase.RequestingSuffixes.SERVER_REQUEST, params[0]);
             if (response == null) {
                 VLog.d(getClass(), "VelveTec's license haven't been received");
                 return null;
@@ -599,7 +602,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
             VLog.d(getClass(), "GeoRequest request started");
             try {
                 HttpRequestHelper requestHelper = new HttpRequestHelper();
-                String response = requestHelper.executePost(Constants.GEO_SERVER_URL, params[0]);
+                String response = requestHelper.executePost(EnvironmentRepository.getSelectedEnvironment(context).getBaseGeoAPI() + LinksDatabase.RequestingSuffixes.SERVER_REQUEST, params[0]);
                 if (response == null) {
                     mGeoResponseMsg = null;
                     throw new Exception("Empty response");
@@ -645,7 +648,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                 if (TextUtils.isEmpty(redirectUrl) && redirectUrl.equals("null")) {
                     VLog.d(getClass(), "JSON does not contain field redirectUrl or not valid.");
                 }
-                VLog.i(getClass(), "Request url: " + Constants.GEO_SERVER_URL + " \n Response: " + response);
+                VLog.i(getClass(), "Request url: " + EnvironmentRepository.getSelectedEnvironment(context).getBaseGeoAPI() + LinksDatabase.RequestingSuffixes.SERVER_REQUEST + " \n Response: " + response);
                 return null;
             } catch (Exception e) {
                 VLog.e(getClass(), "Exception in " + GeoCheckTask.class.getSimpleName(), e);

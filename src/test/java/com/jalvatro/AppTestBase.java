@@ -70,9 +70,9 @@ abstract class AppTestBase {
         environment.setName("Local");
         environment.setHomeSiteDomain(LOBBY);
         environment.setWebSiteDomain(server.url("/").toString());
+        environment.setBaseGeoAPI(server.url("/").toString());
         environment.setIpBase(server.url("/").toString());
         new EnvironmentRepository(app).selectEnvironment(environment);
-        Constants.GEO_SERVER_URL = server.url("/native/?nativeApp=true").toString();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         webView = activity.findViewById(R.id.web_view);
