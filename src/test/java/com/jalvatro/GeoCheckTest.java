@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +27,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Issue 10: the geolocation check from a real game link, the sportsbook and the worker, against a
@@ -37,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * granted geolocation starts where the client would call back: onGeolocationAvailable(token).
  */
 @RunWith(RobolectricTestRunner.class)
-public class GeoCheckTest extends AppTestBase {
+public class GeoCheckTest extends SessionTestBase {
     private static final String GAME = LOBBY + "play/real/slot-1/";
     private static final String GEO_ACTION = "com.ongame.androidwrapper.penncasino.GEO_CHECK_TRIGGER_ACTION";
     private static final String LICENCE = "{\"responseCode\":0,\"licenseKey\":\"LICENCE-1\"}";
@@ -64,19 +61,6 @@ public class GeoCheckTest extends AppTestBase {
         return request == null ? null : request.getBody().readUtf8();
     }
 
-    private String text(Fragment dialog, int id) {
-        return ((TextView) dialog.getView().findViewById(id)).getText().toString();
-    }
-
-    private ShadowAlarmManager.ScheduledAlarm geoAlarm() {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (alarm.operation != null && GEO_ACTION.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
     /**
      * Game link, licence from the server, the client's answer (as the client would give it) and the
      * geo check server's answer.
@@ -100,6 +84,8 @@ public class GeoCheckTest extends AppTestBase {
         assertEquals(app.getString(R.string.sorry_something_went_wrong, "3"), text(error, R.id.dialog_current_date));
         assertFalse(GeoCheckScheduler.getInstance().isInRealGame());
         assertNotEquals(GAME, loaded());
+        click(error, R.id.dialog_button);
+        assertNull(dialog(GeoCheckPopUpDialog.getTagValue()));
     }
 
     @Test
@@ -126,16 +112,18 @@ public class GeoCheckTest extends AppTestBase {
         assertEquals(GAME, loaded());
         assertNull(dialog(GeoCheckPopUpDialog.getTagValue()));
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("GEO_CHECK_RESPONSE"));
-        assertEquals(System.currentTimeMillis() + 570000, geoAlarm().triggerAtTime, 5000);
+        assertEquals(System.currentTimeMillis() + 570000, alarm(GEO_ACTION).triggerAtTime, 5000);
     }
 
     @Test
     public void invalidAnswerBlocksRealPlay() throws Exception {
         playBehindLicence("{\"responseCode\":100,\"isValid\":false}");
-        assertNotNull(dialog(BackToLobbyDialog.class.getSimpleName()));
         assertNotNull(dialog(GeoCheckPopUpDialog.getTagValue()));
         assertNotEquals(GAME, loaded());
         assertFalse(GeoCheckScheduler.getInstance().isInRealGame());
+        webView.loadUrl(LOBBY + "promotions/");
+        click(dialog(BackToLobbyDialog.class.getSimpleName()), R.id.dialog_button_back_to_lobby);
+        assertEquals(MAIN_PAGE, loaded());
     }
 
     @Test
@@ -178,7 +166,7 @@ public class GeoCheckTest extends AppTestBase {
         playBehindLicence(VALID);
         logOut();
         assertFalse(GeoCheckScheduler.getInstance().isInRealGame());
-        assertNull(geoAlarm());
+        assertNull(alarm(GEO_ACTION));
         int requests = server.getRequestCount();
         app.sendBroadcast(new Intent(GEO_ACTION));
         idle();

@@ -15,38 +15,21 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
-import com.jalvatro.events.BackToLobbyDialogEvent;
-import com.jalvatro.events.tax_events.TaxEvent;
-import com.jalvatro.events.tax_events.TaxIPSwitching;
-import com.jalvatro.model.environment.Environment;
-import com.jalvatro.net.models.LoadMainPage;
-import com.jalvatro.net.models.LoadUrlEvent;
-import com.jalvatro.net.models.realitycheck.RealityCheckResponse;
-import com.jalvatro.widgets.BackToLobbyDialog;
-import com.jalvatro.widgets.ErrorDialog;
 import com.jalvatro.widgets.LoadingDialog;
 import com.jalvatro.widgets.NoConnectionDialog;
-import com.jalvatro.widgets.PopUpDialog;
-import com.jalvatro.widgets.ReconnectDialog;
-import com.jalvatro.widgets.TaxFragment;
-import com.jalvatro.widgets.TaxIpActionFragment;
 import com.pribelix.android.sdk.PribeLix;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.QueueDispatcher;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import repository.EnvironmentRepository;
 
 /**
  * Issue 2: the start, the lobby rules of GameWebViewClient, the JavaScript bridge and the dialogs.
@@ -75,12 +58,6 @@ public class LobbyTest extends AppTestBase {
         assertEquals(app.getString(R.string.pribelix_app_key), PribeLix.getInstance().getAppKey());
         assertEquals("/apps/casino-lobby-android/config", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         TestCasinoApplication.sdkServer = "http://localhost:9/";
-
-        Environment staging = new EnvironmentRepository(app).getEnvironments().get(1);
-        new EnvironmentRepository(app).selectEnvironment(staging);
-        EventBus.getDefault().post(new LoadMainPage());
-        idle();
-        assertEquals(staging.getHomeSiteDomain() + "?nativeApp=true", loaded());
     }
 
     @Test
@@ -166,42 +143,5 @@ public class LobbyTest extends AppTestBase {
         bridge().ajaxCallback("/login/ready/");
         assertTrue(GeoCheckScheduler.getInstance().isValidUserCredentials());
         assertEquals("user1", PribeLix.getInstance().getTrackingId());
-    }
-
-    @Test
-    public void eventsShowTheirDialogs() {
-        EventBus.getDefault().postSticky(new BackToLobbyDialogEvent());
-        BackToLobbyDialog backToLobby = (BackToLobbyDialog) dialog(BackToLobbyDialog.class.getSimpleName());
-        webView.loadUrl(LOBBY + "promotions/");
-        backToLobby.getView().findViewById(R.id.dialog_button_back_to_lobby).performClick();
-        idle();
-        assertEquals(MAIN_PAGE, loaded());
-
-        EventBus.getDefault().post(new LoadUrlEvent(LOBBY + "promotions/"));
-        idle();
-        assertEquals(LOBBY + "promotions/", loaded());
-
-        activity.showErrorOnUIThread("Title", "Message");
-        ErrorDialog error = (ErrorDialog) dialog(ErrorDialog.getTagValue());
-        assertEquals("Message", ((TextView) error.getView().findViewById(R.id.dialog_current_date)).getText().toString());
-        error.getView().findViewById(R.id.dialog_button).performClick();
-        assertNull(dialog(ErrorDialog.getTagValue()));
-        assertEquals(MAIN_PAGE, loaded());
-
-        activity.showReconnectDialog();
-        assertNotNull(dialog(ReconnectDialog.getTagValue()));
-        activity.dismissReconnectDialog();
-        assertNull(dialog(ReconnectDialog.getTagValue()));
-    }
-
-    @Test
-    public void taxAndRealityCheckEventsShowTheirDialogs() {
-        EventBus.getDefault().postSticky(new TaxEvent("Tax due", "Pay", LOBBY + "tax/", "TaxRequestData", "sid1"));
-        assertNotNull(dialog(TaxFragment.FRAGMENT_TAG));
-        EventBus.getDefault().postSticky(new TaxIPSwitching(TaxIPSwitching.SessionIPAction.Terminate, "IP changed", true, LOBBY + "logout/"));
-        assertNotNull(dialog(TaxIpActionFragment.FRAGMENT_TAG));
-        assertEquals(LOBBY + "logout/", loaded());
-        EventBus.getDefault().postSticky(new RealityCheckResponse());
-        assertNotNull(dialog(PopUpDialog.getTagValue()));
     }
 }

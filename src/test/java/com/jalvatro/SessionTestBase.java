@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -93,11 +94,11 @@ abstract class SessionTestBase extends AppTestBase {
         return (DialogFragment) dialog(tag);
     }
 
-    static String text(DialogFragment dialog, int id) {
+    static String text(Fragment dialog, int id) {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 
-    static void click(DialogFragment dialog, int id) {
+    static void click(Fragment dialog, int id) {
         dialog.getView().findViewById(id).performClick();
         idle();
     }
