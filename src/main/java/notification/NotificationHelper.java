@@ -28,7 +28,6 @@ import timber.log.Timber;
 public class NotificationHelper {
 
     public static final String CHANNEL_ID = "casino_push_channel";
-    public static final String ACTION_RELOAD = "com.jalvatro.action.RELOAD_URL";
 
     private static NotificationHelper instance;
 
@@ -76,7 +75,6 @@ public class NotificationHelper {
 
     public Intent createReloadIntent(Context context, PushData pushData) {
         Intent intent = new Intent(context, ReloadReceiver.class);
-        intent.setAction(ACTION_RELOAD);
         intent.putExtra(PushData.KEY_URL, pushData.getUrl());
         return intent;
     }

@@ -13,8 +13,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.webkit.CookieManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -116,10 +114,7 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
 
         mSplash = findViewById(R.id.splash);
         mWebView = findViewById(R.id.web_view);
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
-        CookieManager.getInstance().setAcceptCookie(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mGameWebViewClient = new GameWebViewClient(this, this);
         mWebView.setWebViewClient(mGameWebViewClient);
         mWebView.addJavascriptInterface(new NativeJavascriptInterface(getApplicationContext(), this, this),
