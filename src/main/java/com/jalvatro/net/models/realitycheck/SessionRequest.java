@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Request body; its TaxEventStatus and IpStatus are this package's empty types, so they serialise
- * as empty objects.
+ * Request body; its TaxEventStatus and IpStatus are sent with no fields set, so they serialise as
+ * empty objects.
  */
 public class SessionRequest {
     @Expose
