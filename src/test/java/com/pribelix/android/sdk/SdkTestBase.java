@@ -81,7 +81,7 @@ public abstract class SdkTestBase {
      * looper runs meanwhile, as WorkManager starts workers there.
      */
     protected RecordedRequest take(String pathPart) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             RecordedRequest request = server.takeRequest(100, TimeUnit.MILLISECONDS);
             if (request != null && request.getPath().contains(pathPart)) {

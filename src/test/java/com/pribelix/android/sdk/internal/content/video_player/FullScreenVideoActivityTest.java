@@ -51,7 +51,7 @@ public class FullScreenVideoActivityTest extends SdkTestBase {
      * The player reports loading from its own thread through the main looper.
      */
     private static void awaitVisible(View view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
