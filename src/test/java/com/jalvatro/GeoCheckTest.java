@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GeoCheckTest extends SessionTestBase {
     private static final String GAME = LOBBY + "play/real/slot-1/";
-    private static final String GEO_ACTION = "com.ongame.androidwrapper.penncasino.GEO_CHECK_TRIGGER_ACTION";
     private static final String LICENCE = "{\"responseCode\":0,\"licenseKey\":\"LICENCE-1\"}";
     /**
      * An empty licence stops the client at its licence format check, before any answer.
@@ -72,6 +71,11 @@ public class GeoCheckTest extends SessionTestBase {
         GeoCheckScheduler.getInstance().onGeolocationAvailable("TOKEN-1");
         idle();
         assertTrue(request().startsWith("request=geocheck&sid=sid1&packet=TOKEN-1&pluginLicenseId=1"));
+    }
+
+    /** The action of the geo scheduler's next-check alarm, as its own pending intent has it. */
+    private static String geoAction() {
+        return shadowOf(GeoCheckScheduler.getInstance().getGeoChekPendingIntent()).getSavedIntent().getAction();
     }
 
     @Test
@@ -112,7 +116,7 @@ public class GeoCheckTest extends SessionTestBase {
         assertEquals(GAME, loaded());
         assertNull(dialog(GeoCheckPopUpDialog.getTagValue()));
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("GEO_CHECK_RESPONSE"));
-        assertEquals(System.currentTimeMillis() + 570000, alarm(GEO_ACTION).triggerAtTime, 5000);
+        assertEquals(System.currentTimeMillis() + 570000, alarm(geoAction()).triggerAtTime, 5000);
     }
 
     @Test
@@ -166,9 +170,9 @@ public class GeoCheckTest extends SessionTestBase {
         playBehindLicence(VALID);
         logOut();
         assertFalse(GeoCheckScheduler.getInstance().isInRealGame());
-        assertNull(alarm(GEO_ACTION));
+        assertNull(alarm(geoAction()));
         int requests = server.getRequestCount();
-        app.sendBroadcast(new Intent(GEO_ACTION));
+        app.sendBroadcast(new Intent(geoAction()));
         idle();
         assertEquals(requests, server.getRequestCount());
     }

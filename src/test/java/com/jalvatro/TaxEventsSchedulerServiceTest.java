@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 public class TaxEventsSchedulerServiceTest extends SessionTestBase {
 
     private static final String SERVICE = TaxEventsSchedulerService.class.getName();
-    private static final String RE_GEO = "com.ongame.androidwrapper.penncasino.RE_GEO_CHECK_TRIGGER_ACTION";
 
     private static String status(String taxEventStatus, String realityCheck, String ipStatus) {
         return "{\"status\":0,\"data\":{\"tax_event_status\":" + taxEventStatus + ",\"reality_check\":" + realityCheck
@@ -130,7 +129,7 @@ public class TaxEventsSchedulerServiceTest extends SessionTestBase {
     private long reGeoBroadcasts() {
         long count = 0;
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            count += RE_GEO.equals(intent.getAction()) ? 1 : 0;
+            count += GeoCheckScheduler.RE_GEO_CHECK_TRIGGER_ACTION.equals(intent.getAction()) ? 1 : 0;
         }
         return count;
     }
