@@ -58,12 +58,8 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(pushData.getPayload())
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(pushData.getPayload()))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
-        if (data != null) {
-            builder.addExtras(data);
-        }
         manager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
