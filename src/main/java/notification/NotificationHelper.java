@@ -75,8 +75,14 @@ public class NotificationHelper {
         return intent;
     }
 
+    /**
+     * The url is also the intent's data, so PendingIntents of pushes with other urls differ.
+     */
     public Intent createContentIntent(Context context, PushData pushData) {
         Intent intent = new Intent(context, MainActivity.class);
+        if (!TextUtils.isEmpty(pushData.getUrl())) {
+            intent.setData(Uri.parse(pushData.getUrl()));
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(PushData.KEY_URL, pushData.getUrl());
         return intent;

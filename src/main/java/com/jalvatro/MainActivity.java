@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
@@ -111,6 +112,9 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(GeoCheckWorker.class.getSimpleName(),
                 ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(GeoCheckWorker.class, 15, TimeUnit.MINUTES).build());
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork(SessionTimerWorker.class.getSimpleName(),
+                ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(SessionTimerWorker.class, 15, TimeUnit.MINUTES).build());
 
         mSplash = findViewById(R.id.splash);
         mWebView = findViewById(R.id.web_view);
@@ -235,6 +239,7 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onEvent(BackToLobbyDialogEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
+        dismissGeoDialog();
         showDialog(BackToLobbyDialog.newInstance(), BackToLobbyDialog.class.getSimpleName());
     }
 
@@ -274,13 +279,12 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onEvent(RealityCheckResponse event) {
         EventBus.getDefault().removeStickyEvent(event);
-        SessionDurationScheduler scheduler = SessionDurationScheduler.getInstance();
-        showPopUp(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissPopUp();
-            }
-        }, scheduler.getHelperSessionTime().getmStartSessionTime(), scheduler.getHelperSessionKeyObservable().getSessionKey());
+        new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                .setTitle(R.string.reality_check_title)
+                .setMessage(getString(R.string.reality_check_message, event.getSession_duration(),
+                        event.getWinnings(), event.getLosses(), event.getCurrency()))
+                .setPositiveButton(R.string.pop_up_dialog_ok, null)
+                .show();
     }
 
     // endregion
@@ -398,7 +402,8 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
     }
 
     /**
-     * The site shows the error: its redirect page is loaded, or the lobby when there is none.
+     * The site shows the error: the geo check dialog closes and the redirect page is loaded, or the
+     * lobby when there is none.
      */
     @Override
     public void showErrorOnWebSite(final int code, final String message) {
@@ -406,6 +411,7 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
+                dismissGeoDialog();
                 if (TextUtils.isEmpty(message) || "null".equals(message)) {
                     loadMainPage();
                 } else {

@@ -52,7 +52,7 @@ public class EnvironmentSwitcherActivityTest {
     }
 
     @Test
-    public void confirmingRestartsMainActivityOnTheChosenLobby() {
+    public void confirmingRestartsMainActivityOnTheChosenServers() {
         EnvironmentSwitcherActivity activity = start();
         chooseStaging(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,8 +62,10 @@ public class EnvironmentSwitcherActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("https://stage.lobby.gamers.example/?nativeApp=true",
+        assertEquals("https://lobby.gamers.example/?nativeApp=true",
                 shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("stage.casinoweb.example", CasinoComponentLoader.getInstance().getApiService(main)
+                .getRealityCheckResponse("", "", "").request().url().host());
     }
 
     @Test

@@ -98,6 +98,8 @@ public class GeoCheckTest extends SessionTestBase {
         request();
         idle();
         assertEquals(LOBBY + "geo-error/", loaded());
+        assertNull(dialog(GeoCheckPopUpDialog.getTagValue()));
+        nextGameAsksLicenceAgain();
     }
 
     @Test
@@ -122,26 +124,40 @@ public class GeoCheckTest extends SessionTestBase {
     @Test
     public void invalidAnswerBlocksRealPlay() throws Exception {
         playBehindLicence("{\"responseCode\":100,\"isValid\":false}");
-        assertNotNull(dialog(GeoCheckPopUpDialog.getTagValue()));
+        assertNull(dialog(GeoCheckPopUpDialog.getTagValue()));
         assertNotEquals(GAME, loaded());
         assertFalse(GeoCheckScheduler.getInstance().isInRealGame());
         webView.loadUrl(LOBBY + "promotions/");
         click(dialog(BackToLobbyDialog.class.getSimpleName()), R.id.dialog_button_back_to_lobby);
         assertEquals(MAIN_PAGE, loaded());
+        nextGameAsksLicenceAgain();
+    }
+
+    /** No geo dialog is left open from a refusal: the next real game shows its own and asks again. */
+    private void nextGameAsksLicenceAgain() throws InterruptedException {
+        openGame(EMPTY_LICENCE);
+        assertNotNull(dialog(GeoCheckPopUpDialog.getTagValue()));
+        assertTrue(request().startsWith("request=geoLicense&sid=sid1&pluginLicenseId=1"));
     }
 
     @Test
     public void workerRunsTheNextCheck() throws Exception {
-        Runnable periodicCheck = null;
-        for (int i = 0; i < 500 && periodicCheck == null; i++) {
+        // MainActivity starts the geo check and session timer workers
+        for (int i = 0; i < 500 && work.size() < 2; i++) {
             idle();
-            periodicCheck = work.poll(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
         playBehindLicence(VALID);
-        answer(200, EMPTY_LICENCE);
-        periodicCheck.run();
+        answers("geoLicense", EMPTY_LICENCE);
+        for (Runnable task; (task = work.poll()) != null; ) {
+            task.run();
+        }
         idle();
-        assertTrue(request().startsWith("request=geoLicense&sid=sid1&pluginLicenseId=1"));
+        String body;
+        do {
+            body = request();
+        } while (body != null && !body.startsWith("request=geoLicense"));
+        assertTrue(body.startsWith("request=geoLicense&sid=sid1&pluginLicenseId=1"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalnovex.CasinoFireBaseMessagingService;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Pushes reaching the app's Firebase service while the lobby is open.
@@ -34,6 +36,7 @@ public class PushTest extends AppTestBase {
     private Notification push(String... keyValues) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("sender@gcm.googleapis.com");
         message.addData("p", "phash-123456");
+        app.getSystemService(NotificationManager.class).cancelAll();
         for (int i = 0; i < keyValues.length; i += 2) {
             message.addData(keyValues[i], keyValues[i + 1]);
         }
@@ -74,11 +77,19 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void contentUrlOpensTheLobbyThere() {
-        Intent tap = shadowOf(push("url", LOBBY + "slots/", "payload", "Spin").contentIntent).getSavedIntent();
-        controller.newIntent(tap);
+    public void eachContentPushOpensItsOwnUrlAndOneWithoutOpensTheLobby() {
+        Intent slots = shadowOf(push("url", LOBBY + "slots/", "payload", "Spin").contentIntent).getSavedIntent();
+        Intent poker = shadowOf(push("url", LOBBY + "poker/", "payload", "Play").contentIntent).getSavedIntent();
+        Intent plain = shadowOf(push("payload", "Welcome back").contentIntent).getSavedIntent();
+        controller.newIntent(slots);
         idle();
         assertEquals(LOBBY + "slots/?nativeApp=true", loaded());
+        controller.newIntent(poker);
+        idle();
+        assertEquals(LOBBY + "poker/?nativeApp=true", loaded());
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class, plain).setup();
+        assertEquals(MAIN_PAGE, shadowOf((WebView) opened.get().findViewById(R.id.web_view)).getLastLoadedUrl());
+        opened.pause().stop().destroy();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
 
 import com.jalvatro.widgets.PopUpDialog;
 
@@ -81,7 +79,7 @@ public class SessionDurationSchedulerTest extends SessionTestBase {
         logIn();
         open("play/free/slot-1");
 
-        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(SessionTimerWorker.class));
+        // the work MainActivity started runs
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

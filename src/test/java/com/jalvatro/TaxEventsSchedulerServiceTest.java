@@ -1,16 +1,19 @@
 package com.jalvatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.jalvatro.services.TaxEventsSchedulerService;
-import com.jalvatro.widgets.PopUpDialog;
 import com.jalvatro.widgets.TaxFragment;
 import com.jalvatro.widgets.TaxIpActionFragment;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 4, tax events, IP switching and reality check: polled by TaxEventsSchedulerService once a
@@ -138,10 +142,22 @@ public class TaxEventsSchedulerServiceTest extends SessionTestBase {
     public void realityCheckDueIsAcknowledgedAndShown() throws Exception {
         poll("/common/endpoint/", status("{\"locked\":false}", "{\"next_check\":\"2020-01-01T00:00:00\"}",
                         "{\"action\":0,\"changed\":false}"),
-                "/api/v2/account/reality-check/ack/", "{\"losses\":\"5\",\"winnings\":\"10\",\"currency\":\"USD\"}",
+                "/api/v2/account/reality-check/ack/",
+                "{\"session_duration\":\"00:45\",\"losses\":\"5\",\"winnings\":\"10\",\"currency\":\"USD\"}",
                 "/api/tax-events/mobile/lock-win", "{\"status\":0,\"data\":{\"notify\":false}}");
 
-        assertNotNull(shown(PopUpDialog.getTagValue()));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Session duration: 00:45\nWinnings: 10 USD\nLosses: 5 USD",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
         assertNotNull(request("POST", "/api/v2/account/reality-check/ack/"));
     }
 

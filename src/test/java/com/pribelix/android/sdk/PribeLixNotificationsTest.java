@@ -36,7 +36,7 @@ public class PribeLixNotificationsTest extends SdkTestBase {
 
     private static RemoteMessage push(String phash) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("payload", "20 free spins").addData("push_title", "Bonus");
+                .addData("payload", "20 free spins").addData("ol_push_title", "Bonus");
         return phash == null ? builder.build() : builder.addData("p", phash).build();
     }
 

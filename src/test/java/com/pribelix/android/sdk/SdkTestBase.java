@@ -11,6 +11,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -78,11 +79,12 @@ public abstract class SdkTestBase {
 
     /**
      * The next request whose path contains the given part; earlier ones are skipped. The main
-     * looper runs meanwhile, as WorkManager starts workers there.
+     * looper runs meanwhile and its clock moves, as WorkManager starts workers there and players
+     * wait on that clock.
      */
     protected RecordedRequest take(String pathPart) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             RecordedRequest request = server.takeRequest(100, TimeUnit.MILLISECONDS);
             if (request != null && request.getPath().contains(pathPart)) {
                 return request;

@@ -40,7 +40,7 @@ public class NotificationSender {
      * Data keys in the Firebase payload that hold the body text and the title.
      */
     public static final String REMOTE_PUSH_KEY_NOTIFICATION_TEXT = "payload";
-    public static final String REMOTE_PUSH_KEY_NOTIFICATION_TITLE_TEXT = "push_title";
+    public static final String REMOTE_PUSH_KEY_NOTIFICATION_TITLE_TEXT = "ol_push_title";
     /**
      * Keys in the geo JSON payload; the value under messagecontent is URI-encoded JSON.
      */
@@ -103,7 +103,7 @@ public class NotificationSender {
         // are never null.
         textContent = textContent == null ? "" : textContent;
         String titleText = data.get(REMOTE_PUSH_KEY_NOTIFICATION_TITLE_TEXT);
-        // The whole data map becomes the metadata, including p, payload and push_title, so all
+        // The whole data map becomes the metadata, including p, payload and ol_push_title, so all
         // of them reach the click intent as extras.
         Bundle metadata = MetadataBundleMapper.getBundle(data);
         sendNotification(textContent, titleText, metadata, phash, null);

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import com.jalvatro.R;
 import com.pribelix.android.sdk.SdkTestBase;
 
@@ -48,12 +50,12 @@ public class FullScreenVideoActivityTest extends SdkTestBase {
     }
 
     /**
-     * The player reports loading from its own thread through the main looper.
+     * The player reports loading from its own thread through the main looper, waiting on its clock.
      */
     private static void awaitVisible(View view) throws InterruptedException {
         for (int i = 0; i < 400 && view.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(View.VISIBLE, view.getVisibility());
     }
