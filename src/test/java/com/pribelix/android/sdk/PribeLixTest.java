@@ -106,11 +106,20 @@ public class PribeLixTest extends SdkTestBase {
         take("/device/register");
 
         sdk.setTrackingID("user-42");
-        String body = take("/session/tracking-id").getBody().readUtf8();
+        // The change and the device token's new registration go out at once, in either order.
+        String body = null;
+        String register = null;
+        while (body == null || register == null) {
+            RecordedRequest request = take("/");
+            if (request.getPath().contains("/session/tracking-id")) {
+                body = request.getBody().readUtf8();
+            } else if (request.getPath().contains("/device/register")) {
+                register = request.getBody().readUtf8();
+            }
+        }
         assertTrue(body, body.contains("tracking_id=user-42"));
         assertTrue(body, body.contains("previous_tracking_id=" + anonymous.replace("@", "%40")));
-        // The device token is registered again for the new user.
-        assertTrue(take("/device/register").getBody().readUtf8().contains("\"tracking_id\":\"user-42\""));
+        assertTrue(register, register.contains("\"tracking_id\":\"user-42\""));
         assertEquals("user-42", sdk.getTrackingId());
     }
 
