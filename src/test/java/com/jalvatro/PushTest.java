@@ -34,9 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 public class PushTest extends AppTestBase {
 
     private Notification push(String... keyValues) {
+        app.getSystemService(NotificationManager.class).cancelAll();
         RemoteMessage.Builder message = new RemoteMessage.Builder("sender@gcm.googleapis.com");
         message.addData("p", "phash-123456");
-        app.getSystemService(NotificationManager.class).cancelAll();
         for (int i = 0; i < keyValues.length; i += 2) {
             message.addData(keyValues[i], keyValues[i + 1]);
         }

@@ -10,10 +10,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import java.time.Duration;
-
 import com.jalvatro.R;
 import com.pribelix.android.sdk.SdkTestBase;
+
+import java.time.Duration;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
