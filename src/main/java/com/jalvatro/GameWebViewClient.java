@@ -244,10 +244,9 @@ public class GameWebViewClient extends WebViewClient {
         String mMainPageUrl = PreferenceManager.getDefaultSharedPreferences(mActivity).getString(
                 "main_page", null);
 
-        // The play check is always true, because no URL holds both "/play/real/" and "play/free/".
-        // Only the main page test and visibility decide whether the loading dialog is shown.
+        // Neither the main page nor a real or free game page shows the loading dialog.
         if (!TextUtils.isEmpty(mMainPageUrl) && !url.contains(mMainPageUrl) &&
-                (!url.contains("/play/real/") || !url.contains("play/free/"))) {
+                (!url.contains("/play/real/") && !url.contains("play/free/"))) {
             // show loading dialog when load whole page, but don't do this when start
             // request for GeoCheck
             if (view.getVisibility() == View.VISIBLE) {

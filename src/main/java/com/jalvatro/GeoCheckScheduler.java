@@ -568,6 +568,10 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                     } catch (VelveTecClientException e) {
                         VLog.d(getClass(), "VelveTec error", e);
                         e.printStackTrace();
+                        if (mNativeAppError != null) {
+                            mNativeAppError.showErrorOnUIThread(context.getString(R.string.error_occurred), String.format(context.getString(R.string.sorry_something_went_wrong), e.getMessage()));
+                            PeriodicRequestsHelper.getInstance().stopAllSchedullers(context);
+                        }
                     }
                 } else {
                     VLog.d(getClass(), "receiveLicense() JSONException, mResponseCode: " + mResponseCode + ", " + "mRedirectUrl: " + mRedirectUrl);
@@ -575,7 +579,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                         mNativeAppError.showErrorOnWebSite(mResponseCode, mRedirectUrl);
                     }
                 }
-            } else if (isGeoCheckRequiredForSportsBook) {
+            } else if (isGeoCheckRequiredForSportsBook || isInRealGame) {
                 String invalidGeoRes = "{detail:{type:'GEO_CHECK_RESPONSE',payload:{responseCode :" + -1 + ",nextCheckTime : " + 0 + ",isValid: " + false + "}}}";
                 mListener.recieveGeoCheckResponse(invalidGeoRes);
                 if (mNativeAppError != null) {

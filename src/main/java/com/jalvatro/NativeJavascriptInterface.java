@@ -1,6 +1,8 @@
 package com.jalvatro;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -30,7 +32,10 @@ public class NativeJavascriptInterface {
 
     @JavascriptInterface
     public void goToLobby() {
-        iShowPopUp.showNoConnectionDialog();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            iShowPopUp.showNoConnectionDialog();
+        }
         EventBus.getDefault().postSticky(new LoadMainPage());
     }
 

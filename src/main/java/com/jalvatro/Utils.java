@@ -303,7 +303,7 @@ public class Utils {
 
     public static int px2dp(Context context, int size) {
         Resources r = context.getResources();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, r.getDisplayMetrics());
+        return (int) (size / r.getDisplayMetrics().density);
     }
 
     /**

@@ -56,10 +56,13 @@ public class VelveTecTask {
     }
 
     /**
-     * Both listeners must be set first or a RuntimeException is thrown. Exceptions from the
-     * request are caught and only clear the running flag.
+     * Both listeners must be set first or a RuntimeException is thrown. Without a client, as after
+     * a failed construction, a VelveTecClientException is thrown. Exceptions from the request are
+     * caught and only clear the running flag.
      */
     public void triggerGeolocation(String license, String userId, String phoneNumber, String geolocationReason, String sessionKey) throws VelveTecClientException {
+        if (velveTecClient == null)
+            throw new VelveTecClientException("VelveTecClient hasn't been created");
         if (mClientListener == null)
             throw new RuntimeException("VelveTecClientListener hasn't been set");
         velveTecClient.setEventListener(mClientListener);

@@ -72,8 +72,7 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
                 } else {
                     flag = PendingIntent.FLAG_IMMUTABLE;
                 }
-                // Request code 0 is shared with the content branch, so a later notification can
-                // reuse this PendingIntent.
+                // Request code 0: a later notification for the same url reuses this PendingIntent.
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, flag);
                 notificationHelper.showNotification(this, data, pushData, pendingIntent);
                 Timber.d("Show notification in browser : %s", pushData.toString());
@@ -105,7 +104,9 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
                 } else {
                     flag = PendingIntent.FLAG_IMMUTABLE;
                 }
-                PendingIntent contentIntentPending = PendingIntent.getActivity(this, 0,
+                // Current time as request code, as for the reload branch, keeps each push's
+                // PendingIntent with its own extras.
+                PendingIntent contentIntentPending = PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                         contentIntent, flag);
                 Timber.d("Show notification as message. After click we will load url %s", pushData.toString());
                 notificationHelper.showNotification(this, data, pushData, contentIntentPending);

@@ -110,6 +110,28 @@ public class GeoCheckTest extends SessionTestBase {
         Fragment prompt = dialog(ErrorDialog.getTagValue());
         assertEquals(app.getString(R.string.geo_comply_alert_location_title), text(prompt, R.id.dialog_title));
         assertEquals(app.getString(R.string.geo_comply_gps_location), text(prompt, R.id.dialog_current_date));
+
+        // turned, the prompt keeps its text and its button still closes it; the geo check dialog
+        // comes back and asks for the licence again
+        answer(200, LICENCE);
+        activity = controller.recreate().get();
+        prompt = dialog(ErrorDialog.getTagValue());
+        assertEquals(app.getString(R.string.geo_comply_alert_location_title), text(prompt, R.id.dialog_title));
+        assertEquals(app.getString(R.string.geo_comply_gps_location), text(prompt, R.id.dialog_current_date));
+        click(prompt, R.id.dialog_button);
+        assertNull(dialog(ErrorDialog.getTagValue()));
+    }
+
+    @Test
+    public void unreadableLicenceAnswerShowsErrorAndLeavesTheGame() throws Exception {
+        openGame("no licence here");
+        assertTrue(request().startsWith("request=geoLicense&sid=sid1&pluginLicenseId=1"));
+        idle();
+        Fragment error = dialog(ErrorDialog.getTagValue());
+        assertEquals(app.getString(R.string.sorry_something_went_wrong, "License is null"), text(error, R.id.dialog_current_date));
+        click(error, R.id.dialog_button);
+        assertNull(dialog(GeoCheckPopUpDialog.getTagValue()));
+        assertEquals(MAIN_PAGE, loaded());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -122,6 +123,14 @@ public class LobbyTest extends AppTestBase {
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", LOBBY);
         assertEquals("file:///android_asset/connection-error.html", loaded());
         assertTrue(Utils.readFromAssets("connection-error.html", app).contains("AndroidFunction.goToLobby()"));
+        idle();
+        bridge().goToLobby();
+        // with a connection no dialog is shown, not even for the moment before it sees one
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(NoConnectionDialog.getTagValue()));
+        idle();
+        assertEquals(MAIN_PAGE, loaded());
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", LOBBY);
         noNetwork();
         bridge().goToLobby();
         assertNotNull(dialog(NoConnectionDialog.getTagValue()));

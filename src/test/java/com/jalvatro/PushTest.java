@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -80,6 +81,10 @@ public class PushTest extends AppTestBase {
     public void eachContentPushOpensItsOwnUrlAndOneWithoutOpensTheLobby() {
         Intent slots = shadowOf(push("url", LOBBY + "slots/", "payload", "Spin").contentIntent).getSavedIntent();
         Intent poker = shadowOf(push("url", LOBBY + "poker/", "payload", "Play").contentIntent).getSavedIntent();
+        // a second later, another push for slots keeps its own data
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals("Spin again", shadowOf(push("url", LOBBY + "slots/", "payload", "Spin again").contentIntent)
+                .getSavedIntent().getStringExtra("payload"));
         Intent plain = shadowOf(push("payload", "Welcome back").contentIntent).getSavedIntent();
         controller.newIntent(slots);
         idle();

@@ -17,8 +17,10 @@ import com.jalvatro.services.TaxEventsSchedulerService;
 import com.jalvatro.widgets.TaxFragment;
 import com.jalvatro.widgets.TaxIpActionFragment;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -40,6 +42,13 @@ public class TaxEventsSchedulerServiceTest extends SessionTestBase {
     private static String status(String taxEventStatus, String realityCheck, String ipStatus) {
         return "{\"status\":0,\"data\":{\"tax_event_status\":" + taxEventStatus + ",\"reality_check\":" + realityCheck
                 + ",\"ip_status\":" + ipStatus + "}}";
+    }
+
+    /** The geo licence server also answers, with an empty licence: the game waits behind its check. */
+    @Override
+    void answers(String... keyAndBody) {
+        super.answers(Stream.concat(Arrays.stream(keyAndBody),
+                Stream.of("geoLicense", "{\"responseCode\":0,\"licenseKey\":\"\"}")).toArray(String[]::new));
     }
 
     /** Logs in, opens a real game and runs the tax check its alarm starts. */

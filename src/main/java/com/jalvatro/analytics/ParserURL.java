@@ -7,9 +7,7 @@ import android.webkit.CookieManager;
 import com.jalvatro.Utils;
 import com.jalvatro.utils.user.log.VLog;
 
-import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
-import java.net.URLDecoder;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -133,10 +131,10 @@ public class ParserURL {
     private String getValueByName(final String name) {
         String decode = null;
         try {
-            // The query value is decoded again after getQueryParameter; a missing parameter or
-            // null uri throws NullPointerException, which becomes null.
-            decode = URLDecoder.decode(uri.getQueryParameter(name), "UTF-8");
-        } catch (UnsupportedEncodingException | NullPointerException e) {
+            // getQueryParameter gives the decoded value, or null for a missing parameter; a null
+            // uri throws NullPointerException, which becomes null.
+            decode = uri.getQueryParameter(name);
+        } catch (NullPointerException e) {
             VLog.e(getClass(), "Error while getting " + name, e);
         }
         return decode;

@@ -4,12 +4,12 @@ import java.util.TimerTask;
 
 /**
  * TimerTask that records whether runInTimer is running and whether any run has completed. The
- * flags are plain fields, not volatile.
+ * flags are volatile, so other threads see them as the timer thread sets them.
  */
 public abstract class GeoCheckTimerTask extends TimerTask {
 
-    private boolean isRun = false;
-    private boolean isFinished = false;
+    private volatile boolean isRun = false;
+    private volatile boolean isFinished = false;
 
     @Override
     public void run() {

@@ -11,6 +11,8 @@ import com.jalvatro.R;
 
 /**
  * Non-cancelable error dialog. setData and setOnClickListener must be called before it is shown.
+ * The title and message are kept across a recreation; the listener is not, so the button of a
+ * recreated dialog only closes it.
  */
 public class ErrorDialog extends BaseCasinoDialog {
 
@@ -21,6 +23,9 @@ public class ErrorDialog extends BaseCasinoDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pop_up_dialog, container);
+        if (savedInstanceState != null) {
+            setData(savedInstanceState.getString("title"), savedInstanceState.getString("message"));
+        }
         Button button = (Button) view.findViewById(R.id.dialog_button);
         TextView title = (TextView) view.findViewById(R.id.dialog_title);
         title.setText(mTitle);
@@ -30,22 +35,28 @@ public class ErrorDialog extends BaseCasinoDialog {
         message.setText(mMessage);
         view.findViewById(R.id.dialog_time_spend).setVisibility(View.GONE);
         button.setText(R.string.go_back);
-        // Without a listener, the button has no click handler and cannot close the dialog.
-        if (onClickListener != null) {
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The listener runs first, then the dialog dismisses itself.
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener, if any, runs first, then the dialog dismisses itself.
+                if (onClickListener != null) {
                     onClickListener.onClick(v);
-                    dismiss();
                 }
-            });
-        }
+                dismiss();
+            }
+        });
 
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("message", mMessage);
     }
 
     public void setOnClickListener(View.OnClickListener onClickListener) {

@@ -59,13 +59,13 @@ public class GeoCheckPopUpDialog extends BaseCasinoDialog {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // For the back key, this stops the geo check and loads the main page. Returning false
-        // keeps the default back handling.
+        // For the back key, on its release, this stops the geo check and loads the main page.
+        // Returning false keeps the default back handling.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     GeoCheckScheduler.getInstance().stop();
                     EventBus.getDefault().post(new LoadUrlEvent(MainActivity.buildMainPageUrl(getActivity(), null)));
                 }

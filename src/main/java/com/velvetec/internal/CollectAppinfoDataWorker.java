@@ -24,11 +24,11 @@ public final class CollectAppinfoDataWorker {
     private final WorkSpecNotifier notifier = new WorkSpecNotifier();
     private final ConcurrentHashMap<String, WorkSpec> workSpecs = new ConcurrentHashMap<>();
     /**
-     * Plain ArrayLists appended without a lock; readers iterate over a snapshot copy rather than
-     * the live list.
+     * Copy-on-write lists, so threads may append at once; readers iterate over a snapshot copy
+     * rather than the live list.
      */
-    private final List<Pair<String, String>> workIdTagPairs = new ArrayList<>();
-    private final List<Pair<String, String>> tagWorkIdPairs = new ArrayList<>();
+    private final List<Pair<String, String>> workIdTagPairs = new CopyOnWriteArrayList<>();
+    private final List<Pair<String, String>> tagWorkIdPairs = new CopyOnWriteArrayList<>();
     private final ConcurrentHashMap<String, List<String>> keyToValues = new ConcurrentHashMap<>();
 
     // Broadcasts work spec changes to registered observers.
@@ -275,16 +275,16 @@ public final class CollectAppinfoDataWorker {
             public void update(Observable o, Object arg) {
                 if (arg instanceof WorkSpec) {
                     WorkSpec spec = (WorkSpec) arg;
-                    // Rebuilds the whole list only when the changed spec differs from its entry in
-                    // the last published list, or when nothing has been published yet. Ids that
-                    // are not registered are left out of the rebuilt list.
+                    // Rebuilds the whole list unless the changed spec equals its entry in the last
+                    // published list: also when it has no entry there yet, or nothing has been
+                    // published. Ids that are not registered are left out of the rebuilt list.
                     if (workIds.contains(spec.id)) {
-                        boolean same = true;
+                        boolean same = false;
                         List<WorkInfo> currentWorkInfos = result.valueOf();
                         if (currentWorkInfos != null && !currentWorkInfos.isEmpty()) {
                             for (WorkInfo workInfo : currentWorkInfos) {
-                                if (spec.id.equals(workInfo.getId().toString()) && (spec.state != workInfo.getState() || spec.output != workInfo.getOutputData())) {
-                                    same = false;
+                                if (spec.id.equals(workInfo.getId().toString())) {
+                                    same = spec.state == workInfo.getState() && spec.output == workInfo.getOutputData();
                                     break;
                                 }
                             }

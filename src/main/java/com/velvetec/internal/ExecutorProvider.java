@@ -39,7 +39,7 @@ public final class ExecutorProvider implements ExecutorSource {
         this.mainExecutor = executor;
     }
 
-    public static ExecutorProvider get() {
+    public static synchronized ExecutorProvider get() {
         try {
             int i;
             if (instance == null) {

@@ -51,9 +51,10 @@ public abstract class PribeLix {
     public static final String DEFAULT_NOTIFICATION_CHANNEL_ID = "ol_notifications_channel";
 
     /**
-     * Read without a lock in init and isInitialised, so the fields are not marked volatile.
+     * Read without a lock in init and isInitialised, so it is volatile: no thread sees a partly
+     * constructed instance.
      */
-    protected static PribeLix instance;
+    protected static volatile PribeLix instance;
 
     /**
      * Double-checked creation: only the first successful call uses its arguments, and later calls

@@ -256,6 +256,7 @@ public class InboxUtility {
                     }
                 } catch (JSONException e) {
                     Logger.e("PribeLix-InboxUtility: ", "JSON Error in GetState", e);
+                    messageDownloadLatch.countDown();
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.pribelix.android.sdk.inbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import com.pribelix.android.sdk.SdkTestBase;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.Config;
 public class InboxUtilityTest extends SdkTestBase {
 
     private volatile String state = "[{\"id\": 1, \"read\": 0}, {\"id\": 2, \"read\": 1}]";
+    /** What the server answers for message 1 and 2, if not the messages themselves. */
+    private volatile String[] bodies;
     private InboxUtility inbox;
 
     @Before
@@ -50,6 +54,9 @@ public class InboxUtilityTest extends SdkTestBase {
                 }
                 for (int id = 1; id <= 2; id++) {
                     if ("GET".equals(request.getMethod()) && path.endsWith("/messages/" + id)) {
+                        if (bodies != null) {
+                            return new MockResponse().setBody(bodies[id - 1]);
+                        }
                         return new MockResponse().setBody("{\"id\": " + id + ", \"title\": \"Offer " + id
                                 + "\", \"content\": \"<b>" + id + "</b>\", \"phash\": \"p" + id + "\", \"read\": " + (id - 1)
                                 + ", \"sent\": " + (1700000000 + id) + "}");
@@ -135,9 +142,18 @@ public class InboxUtilityTest extends SdkTestBase {
         assertEquals(0, inbox.getUnreadCount());
     }
 
-    @Test(expected = java.util.concurrent.ExecutionException.class)
-    public void aServerErrorIsReportedToTheHandler() throws Exception {
+    @Test
+    public void unreadableMessagesAreLeftOutOfTheSync() throws Exception {
+        bodies = new String[]{"not json", "{\"title\": \"Offer 2\"}"};
+
+        assertTrue(sync().isEmpty());
+    }
+
+    @Test
+    public void serverErrorsAndUnreadableStatesAreReportedToTheHandler() throws Exception {
+        state = "0";
+        assertThrows(ExecutionException.class, this::sync);
         status = 500;
-        sync();
+        assertThrows(ExecutionException.class, this::sync);
     }
 }

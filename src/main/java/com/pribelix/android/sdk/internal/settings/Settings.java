@@ -495,10 +495,10 @@ public class Settings {
      */
     public String getPribeLixSDKVersion() {
         // A container suffix is added only when a name was stored, e.g. "3.0.0-name-1.2"; a
-        // missing container SDK version prints as "null".
+        // missing container version prints as "null".
         if (preferences.getString(CONTAINER_NAME, null) != null) {
             return SDK_VERSION_NUMBER + "-" + preferences.getString(CONTAINER_NAME, null) + "-" +
-                    preferences.getString(CONTAINER_OL_SDK_VERSION, null);
+                    preferences.getString(CONTAINER_VERSION, null);
         } else {
             return SDK_VERSION_NUMBER;
         }

@@ -167,9 +167,10 @@ public class InboxService {
                         }
 
                     } catch (JSONException e) {
-                        // A parse failure here never reaches responseHandler, so the caller gets
-                        // neither onSuccess nor onFailure.
                         Logger.e(INBOX_LOG_TAG, "GetState Success JSON Error", e);
+                        if (responseHandler != null) {
+                            responseHandler.onFailure("Error occurred while reading inbox messages: " + e.getMessage());
+                        }
                     }
                 }
             });
@@ -210,14 +211,15 @@ public class InboxService {
                     responseHandler.onSuccess(inboxMessage);
                 }
                 catch (JSONException e) {
-                    // On these JSON paths the handler gets no callback at all.
                     Logger.e("Json error in parsing inbox message content response", e);
+                    responseHandler.onFail();
                 }
             }
 
             @Override
             public void onJsonException(JSONException e) {
                 Logger.e(INBOX_LOG_TAG, "getInboxMessage JSONException", e);
+                responseHandler.onFail();
             }
         });
     }

@@ -39,6 +39,7 @@ public class InterstitialService {
     private UrlBuilder urlBuilder;
     private Intent mAppOpenInterstitial;
     private int currentRetrys;
+    private boolean[] displayLoaded = {false};
     private CountDownTimer preloadTimeout; // This timer gets reset when progress is met on the webview
 
     @Inject
@@ -112,8 +113,8 @@ public class InterstitialService {
                 if (currentRetrys < 5) {
                     Logger.v("Webview preloading timed out.");
                     currentRetrys++;
-                    // Each retry builds a new WebView. Earlier WebViews are not cancelled and can
-                    // still reach 100 and launch the activity; webHasLoaded is only per WebView.
+                    // Each retry builds a new WebView. Earlier WebViews are not cancelled, but they
+                    // share the display's webHasLoaded, so only the first to reach 100 launches it.
                     loadInterstitialWebview(message, intent);
                 }
             }
@@ -127,8 +128,9 @@ public class InterstitialService {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Reset here so each new display gets a fresh set of 5 retries.
+                // Reset here so each new display gets a fresh set of 5 retries and one launch.
                 currentRetrys = 0;
+                displayLoaded = new boolean[]{false};
                 Logger.v("Attempting to create interstitial preload timer.");
                 preloadTimeout = createProgessTimeout(message, intent);
                 Logger.v("Created interstitial preload timer");
@@ -143,7 +145,7 @@ public class InterstitialService {
         Logger.v("displayInterstitial: Get activity from context..");
 
         // Used to prevent the preview loading twice when retrying.
-        final boolean[] webHasLoaded = {false};
+        final boolean[] webHasLoaded = displayLoaded;
 
         // Get the current activity from the settings..
         final Activity activity = settings.getCurrentActivity();
@@ -175,7 +177,7 @@ public class InterstitialService {
                             return;
                         }
                         // Progress can report 100 more than once; webHasLoaded keeps the activity
-                        // from being launched twice from the same WebView.
+                        // from being launched twice from the WebViews of one display.
                         if (newProgress == 100) {
                             webHasLoaded[0] = true;
                             Logger.v("displayInterstitial: Webview progress done: " + newProgress);

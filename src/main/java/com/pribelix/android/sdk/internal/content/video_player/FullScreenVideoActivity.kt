@@ -70,7 +70,7 @@ class FullScreenVideoActivity : Activity() {
     private val cookieManager = CookieManager()
 
     init {
-        CookieManager().setCookiePolicy(CookiePolicy.ACCEPT_ALL)
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
     }
 
     /**
@@ -284,8 +284,8 @@ class FullScreenVideoActivity : Activity() {
 
     public override fun onStart() {
         super.onStart()
-        // On API 23 and below the player is created in onStart. On newer APIs it is created in
-        // onResume and released in onPause or onStop.
+        // On API 23 and below the player is created in onStart and released in onStop. On newer
+        // APIs it is created in onResume and released in onPause.
         if (Util.SDK_INT <= 23) {
             if (usesOldPlayer) {
                 initializeOldPlayer()
@@ -301,11 +301,11 @@ class FullScreenVideoActivity : Activity() {
         setupFullScreen()
 
         if (usesOldPlayer) {
-            if (Util.SDK_INT <= 23 || newPlayer == null) {
+            if (Util.SDK_INT > 23 || oldPlayer == null) {
                 initializeOldPlayer()
             }
         } else {
-            if (Util.SDK_INT <= 23 || oldPlayer == null) {
+            if (Util.SDK_INT > 23 || newPlayer == null) {
                 initializeNewPlayer()
             }
         }
@@ -326,9 +326,9 @@ class FullScreenVideoActivity : Activity() {
 
     public override fun onStop() {
         super.onStop()
-        // Releasing twice is harmless, because the release helpers do nothing once the player
-        // field is null.
-        if (Util.SDK_INT > 23) {
+        // On API 23 and below the player that onStart created is released here; newer APIs
+        // released theirs in onPause.
+        if (Util.SDK_INT <= 23) {
             if (usesOldPlayer) {
                 releaseOldPlayer()
             } else {

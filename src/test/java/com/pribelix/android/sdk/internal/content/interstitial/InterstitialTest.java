@@ -3,6 +3,8 @@ package com.pribelix.android.sdk.internal.content.interstitial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,8 @@ import com.pribelix.android.sdk.PribeLix;
 import com.pribelix.android.sdk.SdkTestBase;
 import com.pribelix.android.sdk.content.interstitial.Placement;
 import com.pribelix.android.sdk.internal.content.interstitial.ui.OLInterstitialActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -60,7 +64,7 @@ public class InterstitialTest extends SdkTestBase {
         }
     }
 
-    private Intent display(String message) throws Exception {
+    private Activity preload(String message) throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -78,6 +82,11 @@ public class InterstitialTest extends SdkTestBase {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return lobby;
+    }
+
+    private Intent display(String message) throws Exception {
+        Activity lobby = preload(message);
         ShadowPreloadWebView.chromeClient.onProgressChanged(null, 100);
         return shadowOf(lobby).getNextStartedActivity();
     }
@@ -98,6 +107,24 @@ public class InterstitialTest extends SdkTestBase {
         assertTrue(activity.isFinishing());
         String event = take("/events").getBody().readUtf8();
         assertTrue(event, event.contains("event_type=Close&") && event.contains("phash=ph1"));
+
+        // turned, the recreated interstitial still closes
+        OLInterstitialActivity turned = Robolectric.buildActivity(OLInterstitialActivity.class, shown).setup().recreate().get();
+        turned.findViewById(R.id.dismissInterstitialImage).performClick();
+        assertTrue(turned.isFinishing());
+    }
+
+    @Test
+    public void aPreloadThatTimesOutAndIsRetriedShowsTheInterstitialOnce() throws Exception {
+        Activity lobby = preload("{\"message\": {\"html\": \"" + HTML + "\"}}");
+        WebChromeClient first = ShadowPreloadWebView.chromeClient;
+        // no progress for 2.5 s: the preload is retried in a new WebView
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNotSame(first, ShadowPreloadWebView.chromeClient);
+        first.onProgressChanged(null, 100);
+        ShadowPreloadWebView.chromeClient.onProgressChanged(null, 100);
+        assertNotNull(shadowOf(lobby).getNextStartedActivity());
+        assertNull(shadowOf(lobby).getNextStartedActivity());
     }
 
     @Test

@@ -27,8 +27,8 @@ class OLInterstitialActivity : FragmentActivity() {
         setContentView(getResourceId(applicationContext,
             packageName, "layout", "ol_interstitial_activity"))
 
-        // On recreation the controller is not rebuilt, so it stays null and a later close tap
-        // fails on the forced unwrap.
+        // On recreation the controller is not rebuilt and stays null; a close tap then reads
+        // isCloseable from the intent.
         if (savedInstanceState != null) {
             return
         }
@@ -73,7 +73,7 @@ class OLInterstitialActivity : FragmentActivity() {
     fun dismissInterstitial(v: View) {
         // A close tap is ignored unless the controller allows closing; the close event is tracked
         // only then.
-        if (interstitialController!!.isCloseable) {
+        if (interstitialController?.isCloseable ?: (intent.extras?.getBoolean("isCloseable") ?: true)) {
             finish()
             PribeLix.getInstance().registerEvent("Close", "", placementHash)
         }
