@@ -40,7 +40,7 @@ public class GeoCheckTest extends SessionTestBase {
     /**
      * An empty licence stops the client at its licence format check, before any answer.
      */
-    private static final String EMPTY_LICENCE = "{\"responseCode\":0,\"licenseKey\":\"\"}";
+    static final String EMPTY_LICENCE = "{\"responseCode\":0,\"licenseKey\":\"\"}";
     private static final String VALID = "{\"responseCode\":0,\"isValid\":true,\"nextCheckTimeToLive\":600,\"buffer\":30}";
 
     private LocationManager locations() {

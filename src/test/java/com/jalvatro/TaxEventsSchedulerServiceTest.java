@@ -48,7 +48,7 @@ public class TaxEventsSchedulerServiceTest extends SessionTestBase {
     @Override
     void answers(String... keyAndBody) {
         super.answers(Stream.concat(Arrays.stream(keyAndBody),
-                Stream.of("geoLicense", "{\"responseCode\":0,\"licenseKey\":\"\"}")).toArray(String[]::new));
+                Stream.of("geoLicense", GeoCheckTest.EMPTY_LICENCE)).toArray(String[]::new));
     }
 
     /** Logs in, opens a real game and runs the tax check its alarm starts. */
