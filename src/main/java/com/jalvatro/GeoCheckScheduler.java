@@ -540,8 +540,9 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                     VLog.d(getClass(), "JSON does not contain field nextCheckTimeToLive or field not valid. The field set = " + mResponseCode);
                 }
                 mRedirectUrl = jsonObject.optString("redirectUrl");
-                if (mLicense == null || TextUtils.isEmpty(mRedirectUrl) && mRedirectUrl.equals("null")) {
+                if (mLicense == null || !TextUtils.isEmpty(mRedirectUrl) && mRedirectUrl.equals("null")) {
                     VLog.d(getClass(), "JSON does not contain field redirectUrl or not valid.");
+                    mRedirectUrl = "";
                 }
                 return true;
 
@@ -568,6 +569,8 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                     } catch (VelveTecClientException e) {
                         VLog.d(getClass(), "VelveTec error", e);
                         e.printStackTrace();
+                        String invalidGeoRes = "{detail:{type:'GEO_CHECK_RESPONSE',payload:{responseCode :" + -1 + ",nextCheckTime : " + 0 + ",isValid: " + false + "}}}";
+                        mListener.recieveGeoCheckResponse(invalidGeoRes);
                         if (mNativeAppError != null) {
                             mNativeAppError.showErrorOnUIThread(context.getString(R.string.error_occurred), String.format(context.getString(R.string.sorry_something_went_wrong), e.getMessage()));
                             PeriodicRequestsHelper.getInstance().stopAllSchedullers(context);
@@ -649,8 +652,9 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                 payload.setValid(jsonObject.optBoolean("isValid"));
                 mDetail.setmPayload(payload);
                 redirectUrl = jsonObject.optString("redirectUrl");
-                if (TextUtils.isEmpty(redirectUrl) && redirectUrl.equals("null")) {
+                if (!TextUtils.isEmpty(redirectUrl) && redirectUrl.equals("null")) {
                     VLog.d(getClass(), "JSON does not contain field redirectUrl or not valid.");
+                    redirectUrl = "";
                 }
                 VLog.i(getClass(), "Request url: " + EnvironmentRepository.getSelectedEnvironment(context).getBaseGeoAPI() + LinksDatabase.RequestingSuffixes.SERVER_REQUEST + " \n Response: " + response);
                 return null;

@@ -261,6 +261,7 @@ public class SessionDurationScheduler implements GameWebViewClient.UserLoginList
 
                     if (!TextUtils.isEmpty(mRedirectUrl) && mRedirectUrl.equals("null")) {
                         VLog.d(getClass(), "JSON does not contain field redirectUrl.");
+                        mRedirectUrl = "";
                     }
 
                     MainActivity.mLocalTime = System.currentTimeMillis();

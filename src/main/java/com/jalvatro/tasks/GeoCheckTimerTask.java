@@ -14,10 +14,13 @@ public abstract class GeoCheckTimerTask extends TimerTask {
     @Override
     public void run() {
         isRun = true;
-        runInTimer();
-        // isFinished is never reset, so it stays true after the first completed run.
-        isFinished = true;
-        isRun = false;
+        try {
+            runInTimer();
+        } finally {
+            // isFinished is never reset, so it stays true after the first run, even one that threw.
+            isFinished = true;
+            isRun = false;
+        }
     }
 
     public boolean isRun() {

@@ -49,6 +49,13 @@ public class NoConnectionDialog extends BaseCasinoDialog {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The countdown is started with the view, so it ends with it.
+        timer.cancel();
+        super.onDestroyView();
+    }
+
     private boolean isConnected(Context appContext) {
         final ConnectivityManager conMgr = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Treats a null active network as disconnected.
