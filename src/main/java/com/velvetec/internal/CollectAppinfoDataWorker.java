@@ -117,9 +117,9 @@ public final class CollectAppinfoDataWorker {
     @NonNull
     public final List<String> CustomFields(String tag) {
         List<String> result = new ArrayList<>();
-        for (Pair<String, String> workIdTagPair : new CopyOnWriteArrayList<>(this.tagWorkIdPairs)) {
-            if (workIdTagPair.first.equals(tag)) {
-                result.add(workIdTagPair.second);
+        for (Pair<String, String> tagWorkIdPair : new CopyOnWriteArrayList<>(this.tagWorkIdPairs)) {
+            if (tagWorkIdPair.first.equals(tag)) {
+                result.add(tagWorkIdPair.second);
             }
         }
         return result;
