@@ -135,8 +135,7 @@ public final class CollectAppinfoDataWorker {
             if (values == null) {
                 return new ArrayList<>();
             }
-            List<String> copyOnWriteArrayList = new CopyOnWriteArrayList<>(values);
-            return copyOnWriteArrayList;
+            return new CopyOnWriteArrayList<>(values);
         }
     }
 
