@@ -178,9 +178,9 @@ public final class CollectDataFinalStageWorker extends WorkContinuation {
         otherWorkIds.addAll(continuation.ownWorkIds);
         // Checks the accumulated ids against the direct parents' own ids only; deeper ancestors
         // are covered by the recursion.
-        Set<String> allWorkIdsInTree = BuildConfig(continuation);
+        Set<String> parentWorkIds = BuildConfig(continuation);
         for (String idToCheck : otherWorkIds) {
-            if (allWorkIdsInTree.contains(idToCheck)) {
+            if (parentWorkIds.contains(idToCheck)) {
                 return true;
             }
         }
