@@ -384,9 +384,9 @@ public class Utils {
     }
 
     /**
-     * This decodes rather than encodes. On an encoding error the input is returned unchanged.
+     * On an encoding error the input is returned unchanged.
      */
-    public static String urlEncoder(String s) {
+    public static String urlDecode(String s) {
         try {
             s = URLDecoder.decode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {

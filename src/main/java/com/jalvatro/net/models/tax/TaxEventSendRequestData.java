@@ -11,9 +11,9 @@ public class TaxEventSendRequestData {
     }
 
     /**
-     * Stores the session id URL-encoded, so getSession returns the encoded form, not the raw id.
+     * Stores the session id URL-decoded, so getSession returns the decoded form, not the raw id.
      */
     public TaxEventSendRequestData(String sid) {
-        this.session = Utils.urlEncoder(sid);
+        this.session = Utils.urlDecode(sid);
     }
 }

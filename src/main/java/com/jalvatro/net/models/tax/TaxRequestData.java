@@ -10,11 +10,11 @@ public class TaxRequestData {
     private String sid;
 
     /**
-     * Stores sid URL-encoded, so getSid returns the encoded form and callers must not encode it
+     * Stores sid URL-decoded, so getSid returns the decoded form and callers must not decode it
      * again.
      */
     public TaxRequestData(String sid) {
-        this.sid = Utils.urlEncoder(sid);
+        this.sid = Utils.urlDecode(sid);
     }
 
     public String getSid() {
