@@ -211,7 +211,7 @@ public class InboxUtility {
                     final InboxMessage inboxMessage = db.getMessageUsingRemoteId(remoteId, trackingId);
                     // True only when a getInboxMessage request is in flight, whose own callback
                     // then counts the latch down. This prevents counting the same message twice.
-                    boolean asyncMparticleFetch = false;
+                    boolean asyncMessageFetch = false;
                     if (inboxMessage == null) {
                         // Someone deleted this inbox message locally,
                         // but the delete API call did not go through
@@ -233,7 +233,7 @@ public class InboxUtility {
                                     }
                                 }
                             });
-                            asyncMparticleFetch = true;
+                            asyncMessageFetch = true;
                         }
                     } else {
                         // Remove it from this list, so that remaining IDs are messages that exist locally but don't exist in the remote endpoint
@@ -251,7 +251,7 @@ public class InboxUtility {
                             db.setMessageAsRead(inboxMessage);
                         }
                     }
-                    if (!asyncMparticleFetch) {
+                    if (!asyncMessageFetch) {
                         messageDownloadLatch.countDown();
                     }
                 } catch (JSONException e) {
@@ -409,14 +409,13 @@ public class InboxUtility {
             digest.reset();
             // Uses the platform default charset, so the hash depends on it for non-ASCII content.
             digest.update(s.getBytes());
-            byte[] a = digest.digest();
-            int len = a.length;
+            byte[] hash = digest.digest();
             // An MD5 digest is 16 bytes, giving 32 lowercase hex characters, high nibble first.
             // For example, byte 0x3a becomes "3a".
-            StringBuilder sb = new StringBuilder(len << 1);
-            for (byte anA : a) {
-                sb.append(Character.forDigit((anA & 0xf0) >> 4, 16));
-                sb.append(Character.forDigit(anA & 0x0f, 16));
+            StringBuilder sb = new StringBuilder(hash.length << 1);
+            for (byte hashByte : hash) {
+                sb.append(Character.forDigit((hashByte & 0xf0) >> 4, 16));
+                sb.append(Character.forDigit(hashByte & 0x0f, 16));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
