@@ -338,7 +338,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
         intentFilter.addAction(RE_GEO_CHECK_TRIGGER_ACTION);
         // From API 33 the flag can be passed. NOT_EXPORTED limits delivery to broadcasts sent from
         // this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mGeoCheckTriggerReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(mGeoCheckTriggerReceiver, intentFilter);
@@ -400,7 +400,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
         Log.d("GeoCheckRes", "Pending Intent Will execute at : " + new Date(mNextCheckTime));
         // Before API 19 set() is exact. From 19, set() may be batched, so setExact keeps the check
         // on time. RTC does not wake a sleeping device; the alarm fires once the device wakes.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             am.set(AlarmManager.RTC, mNextCheckTime, pIntent);
         } else {
             am.setExact(AlarmManager.RTC, mNextCheckTime, pIntent);

@@ -327,7 +327,7 @@ public class SessionDurationScheduler implements GameWebViewClient.UserLoginList
             }
             // Before API 19 set() is exact; from 19 on set() may be batched, so setExact() is
             // needed to fire on time.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 alarmManager.set(AlarmManager.RTC, mDialogLastScheduledTime, mPendingIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC, mDialogLastScheduledTime, mPendingIntent);

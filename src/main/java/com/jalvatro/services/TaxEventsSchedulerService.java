@@ -107,7 +107,7 @@ public class TaxEventsSchedulerService extends IntentService {
 
         // Below API 19 set() is already exact; from 19 on set() may be batched, so setExact keeps
         // the five second cadence.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmMgr.set(AlarmManager.RTC, mLastScheduledTime, pendingIntent);
         } else {
             alarmMgr.setExact(AlarmManager.RTC, mLastScheduledTime, pendingIntent);
