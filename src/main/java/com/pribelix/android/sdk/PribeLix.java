@@ -136,9 +136,9 @@ public abstract class PribeLix {
 
     public abstract void getTag(String tagName, GetTagResponseHandler handler);
 
-    public abstract void registerEvent(String event, String timestamp);
+    public abstract void registerEvent(String event, String label);
 
-    public abstract void registerEvent(String event, String timestamp, String data);
+    public abstract void registerEvent(String event, String label, String phash);
 
     public abstract void setPhash(String phash);
 

@@ -287,14 +287,14 @@ public class PribeLixImpl extends PribeLix {
     }
 
     @Override
-    public LocalNotificationId scheduleLocalNotification(String title, String message, long triggerAtTime) {
+    public LocalNotificationId scheduleLocalNotification(String notificationText, String customData, long secondsFromNow) {
         // Same as the full overload with no metadata bundle and no activity class.
-        return localNotificationService.scheduleLocalNotification(title, message, triggerAtTime, null, null);
+        return localNotificationService.scheduleLocalNotification(notificationText, customData, secondsFromNow, null, null);
     }
 
     @Override
-    public LocalNotificationId scheduleLocalNotification(String title, String message, long triggerAtTime, LocalNotificationMetadataBundle metadataBundle, Class<? extends Activity> classToBeExecuted) {
-        return localNotificationService.scheduleLocalNotification(title, message, triggerAtTime, metadataBundle, classToBeExecuted);
+    public LocalNotificationId scheduleLocalNotification(String notificationText, String customData, long secondsFromNow, LocalNotificationMetadataBundle metadataBundle, Class<? extends Activity> classToBeExecuted) {
+        return localNotificationService.scheduleLocalNotification(notificationText, customData, secondsFromNow, metadataBundle, classToBeExecuted);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class PribeLixImpl extends PribeLix {
     }
 
     @Override
-    public void setPhash(final String id) {
-        settings.setPhash(id);
+    public void setPhash(final String phash) {
+        settings.setPhash(phash);
     }
 
     @Override
