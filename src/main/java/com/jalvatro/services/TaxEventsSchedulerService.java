@@ -191,13 +191,13 @@ public class TaxEventsSchedulerService extends IntentService {
                                     ipMessage = mTaxResponse.getData().getIpStatus().getMessage();
                                     isChanged = mTaxResponse.getData().getIpStatus().isChanged();
                                     // 1 = terminate session, 3 = re-run geo check, 0 = none, -1 = undefined
-                                    if (ipAction == 1) {
+                                    if (ipAction == TaxIPSwitching.SessionIPAction.Terminate) {
                                         needCancelChecking = true;
                                         EventBus.getDefault().postSticky(new DismissGeoDialogEvent());
                                         GeoCheckScheduler.getInstance().getLoginListener().onUserLoggedOut();
                                         VLog.i(getClass(), "SessionIPAction is Terminate. Start terminate session( using url: " + "https://pa.casinoweb.example/logout/" + " ) and show dialog");
                                         EventBus.getDefault().postSticky(new TaxIPSwitching(ipAction, ipMessage, isChanged, "https://pa.casinoweb.example/logout/"));
-                                    } else if (ipAction == 3) {
+                                    } else if (ipAction == TaxIPSwitching.SessionIPAction.Geo) {
                                         long delay = getGeoSwitchDelay();
                                         VLog.i(getClass(), "Checking ipSwitchDelay. Is now( " + sdf.format(System.currentTimeMillis()) + " ) delay more or == than ipSwitchDelay( " + sdf.format(delay) + " )");
                                         // The stored value is the earliest time another re-geo
@@ -214,9 +214,9 @@ public class TaxEventsSchedulerService extends IntentService {
                                         } else {
                                             VLog.i(getClass(), "Do nothing with GEO. IpSwitchDelay more than now");
                                         }
-                                    } else if (ipAction == 0) {
+                                    } else if (ipAction == TaxIPSwitching.SessionIPAction.None) {
                                         VLog.i(getClass(), "SessionIPAction is None. Do nothing");
-                                    } else if (ipAction == -1) {
+                                    } else if (ipAction == TaxIPSwitching.SessionIPAction.UNDEFINED) {
                                         VLog.i(getClass(), "SessionIPAction is undefined. Do nothing");
                                     }
                                 } else {
