@@ -211,7 +211,7 @@ public class PribeLixImpl extends PribeLix {
                 settings.setNotificationChannelId(options.notificationChannelId);
                 Logger.d("Using provided notification channel with ID: " + options.notificationChannelId);
             } else {
-                String channelId = "ol_notifications_channel";
+                String channelId = DEFAULT_NOTIFICATION_CHANNEL_ID;
                 settings.setNotificationChannelId(channelId);
 
                 if (notificationManager != null) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
+import com.pribelix.android.sdk.PribeLix;
+
 import java.util.Date;
 import java.util.UUID;
 
@@ -78,7 +80,7 @@ public class Settings {
      */
     public String getNotificationChannelId() {
         return preferences.getString(NOTIFICATION_CHANNEL_ID,
-                "ol_notifications_channel");
+                PribeLix.DEFAULT_NOTIFICATION_CHANNEL_ID);
     }
 
     /**
