@@ -5,5 +5,5 @@ package com.jalvatro;
  */
 public interface INativeAppError {
     void showErrorOnUIThread(String tittle, String message);
-    void showErrorOnWebSite(int code, String message);
+    void showErrorOnWebSite(int code, String redirectUrl);
 }

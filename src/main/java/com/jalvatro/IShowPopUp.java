@@ -6,7 +6,7 @@ import android.view.View;
  * Dialog controls that the WebView client and the JavaScript bridge call.
  */
 public interface IShowPopUp {
-    void showPopUp(View.OnClickListener messageClickListener, long time, String message);
+    void showPopUp(View.OnClickListener messageClickListener, long time, String sessionKey);
     void showGeoCheck();
     void showLoadingDialog();
     void dismissGeoDialog();

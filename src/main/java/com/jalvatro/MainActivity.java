@@ -321,11 +321,11 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
     }
 
     @Override
-    public void showPopUp(View.OnClickListener messageClickListener, long time, String message) {
+    public void showPopUp(View.OnClickListener messageClickListener, long time, String sessionKey) {
         PopUpDialog popUp = new PopUpDialog();
         popUp.setOnClickListener(messageClickListener);
         popUp.setStartSessionTime(time);
-        popUp.setSessionKey(message);
+        popUp.setSessionKey(sessionKey);
         popUp.setmClientTime(mClientTime);
         SessionDurationScheduler.getInstance().getHelperSessionTime().addObserver(popUp);
         SessionDurationScheduler.getInstance().getHelperSessionKeyObservable().addObserver(popUp);
@@ -406,16 +406,16 @@ public class MainActivity extends AppCompatActivity implements IShowPopUp, INati
      * lobby when there is none.
      */
     @Override
-    public void showErrorOnWebSite(final int code, final String message) {
-        VLog.d(getClass(), "showErrorOnWebSite: " + code + ", " + message);
+    public void showErrorOnWebSite(final int code, final String redirectUrl) {
+        VLog.d(getClass(), "showErrorOnWebSite: " + code + ", " + redirectUrl);
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 dismissGeoDialog();
-                if (TextUtils.isEmpty(message) || "null".equals(message)) {
+                if (TextUtils.isEmpty(redirectUrl) || "null".equals(redirectUrl)) {
                     loadMainPage();
                 } else {
-                    mWebView.loadUrl(message);
+                    mWebView.loadUrl(redirectUrl);
                 }
             }
         });
