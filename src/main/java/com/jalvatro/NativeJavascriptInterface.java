@@ -24,8 +24,8 @@ public class NativeJavascriptInterface {
     private IShowPopUp iShowPopUp;
     private Sportsbooklistener mListener;
 
-    public NativeJavascriptInterface(Context context, IShowPopUp finishApp, Sportsbooklistener listener) {
-        this.iShowPopUp = finishApp;
+    public NativeJavascriptInterface(Context context, IShowPopUp showPopUp, Sportsbooklistener listener) {
+        this.iShowPopUp = showPopUp;
         this.context = context;
         this.mListener = listener;
     }
@@ -40,15 +40,15 @@ public class NativeJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void ajaxCallback(String firstValue) {
+    public void ajaxCallback(String url) {
         // A relative path gets the first 28 characters of the lobby URL put before it, so it is
         // tracked and parsed as a full lobby URL.
-        if (!firstValue.contains("https://lobby.gamers.example/")) {
-            firstValue = "https://lobby.gamers.example/".substring(0,28) + firstValue;
+        if (!url.contains("https://lobby.gamers.example/")) {
+            url = "https://lobby.gamers.example/".substring(0,28) + url;
         }
-        ((CasinoApplication) context).getAnalyticsTracker().sendEvent(firstValue);
+        ((CasinoApplication) context).getAnalyticsTracker().sendEvent(url);
 
-        Utils.setCredentials(firstValue);
+        Utils.setCredentials(url);
     }
 
     @JavascriptInterface
