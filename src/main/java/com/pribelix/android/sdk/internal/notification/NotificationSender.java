@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pribelix.android.sdk.Options;
+import com.pribelix.android.sdk.PribeLix;
 import com.pribelix.android.sdk.internal.AppDetails;
 import com.pribelix.android.sdk.internal.Utils;
 import com.pribelix.android.sdk.internal.log.Logger;
@@ -92,7 +93,7 @@ public class NotificationSender {
         // The Firebase payload is recognised as this SDK's only when it carries "p"; any other
         // message is logged and dropped.
         Map<String,String> data = remoteMessage.getData();
-        String phash = data.get("p");
+        String phash = data.get(PribeLix.PUSH_INTENT_EXTRAS_PHASH_KEY);
         if (phash == null)  {
             Logger.e("Received Firebase notification that does not have a phash (key \"p\"). PribeLix does not recognise this payload, it will be ignored. Payload was:\n" + data);
             return;
@@ -206,7 +207,7 @@ public class NotificationSender {
         Intent intent = new Intent(context, activityToLaunch);
         // The phash goes under "p", the same key Firebase uses; the metadata is added afterwards,
         // so a "p" key in the metadata overwrites this value.
-        intent.putExtra("p", phash);
+        intent.putExtra(PribeLix.PUSH_INTENT_EXTRAS_PHASH_KEY, phash);
         intent.putExtras(metadata);
         // NEW_TASK is needed to start an activity from a non-activity context; CLEAR_TOP reuses an
         // existing instance of the activity.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.pribelix.android.sdk.PribeLix;
 import com.pribelix.android.sdk.internal.content.interstitial.InterstitialService;
 import com.pribelix.android.sdk.internal.log.Logger;
 import com.pribelix.android.sdk.internal.network.HttpClient;
@@ -178,7 +179,7 @@ public class SessionService {
         Logger.d("trackNotificationOpen: received intent: " + intent.toUri(Intent.URI_INTENT_SCHEME));
 
         // The phash is read from the "p" extra; when absent the stored phash is left unchanged.
-        String phash = extras.getString("p");
+        String phash = extras.getString(PribeLix.PUSH_INTENT_EXTRAS_PHASH_KEY);
 
         if (phash == null) {
             Logger.d("trackNotificationOpen: No phash was found in the intent extras. Ignoring this intent.");
