@@ -56,7 +56,7 @@ public class SessionDurationScheduler implements GameWebViewClient.UserLoginList
      * Starts at a value no server response code is expected to use, so getResponseCode() can tell
      * "no response yet" apart from 0 or -1.
      */
-    private int tmpResponseCode = Integer.MAX_VALUE - 1;
+    private int lastResponseCode = Integer.MAX_VALUE - 1;
     private boolean isSessionReceived = false;
     private INativeAppError nativeAppError;
     private TimersResultReceiver mTimersResultReceiver;
@@ -298,7 +298,7 @@ public class SessionDurationScheduler implements GameWebViewClient.UserLoginList
                         nativeAppError.showErrorOnWebSite(mResponseCode, mRedirectUrl);
                     }
                 }
-                tmpResponseCode = mResponseCode;
+                lastResponseCode = mResponseCode;
                 if (mShowPopUpImpl != null && mActivity != null && !mActivity.isFinishing()) {
                     mShowPopUpImpl.dismissReconnectDialog();
                 }
@@ -481,7 +481,7 @@ public class SessionDurationScheduler implements GameWebViewClient.UserLoginList
     }
 
     public int getResponseCode() {
-        return tmpResponseCode;
+        return lastResponseCode;
     }
 
     GameWebViewClient.UserLoginListener getLoginListener() {

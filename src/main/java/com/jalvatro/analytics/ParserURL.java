@@ -71,9 +71,9 @@ public class ParserURL {
                 // The -1 limit keeps empty fields, so field positions stay fixed. Fields 1, 8 and
                 // 9 become "a:b:c" with quotes removed. Fewer than ten fields throws, which the
                 // catch below logs.
-                String[] tmp = Utils.getCookieValue(SiteCookie.LG_CU_INF, cookies)
+                String[] lgCuInfFields = Utils.getCookieValue(SiteCookie.LG_CU_INF, cookies)
                         .split("\\|", -1);
-                mVipSummaryVar = tmp[1] + ":" + tmp[8] + ":" + tmp[9];
+                mVipSummaryVar = lgCuInfFields[1] + ":" + lgCuInfFields[8] + ":" + lgCuInfFields[9];
                 mVipSummaryVar = mVipSummaryVar.replace("\"", "");
             } else {
                 VLog.i(getClass(), "Cookie error");

@@ -110,9 +110,9 @@ public class PopUpDialog extends BaseCasinoDialog implements Observer {
     public void updateSpentTime() {
         // When Utils.ifTimeInEST is true, one hour is taken off the client time before comparing
         // it with the session start time.
-        long tmp_time = MainActivity.mClientTime;
+        long clientTime = MainActivity.mClientTime;
         if (Utils.ifTimeInEST(new Date(MainActivity.mClientTime))) {
-            tmp_time -= TimeUnit.HOURS.toMillis(1);
+            clientTime -= TimeUnit.HOURS.toMillis(1);
         }
 
         // Elapsed time is shown only with a non-empty session key, a known start time and a zero
@@ -125,7 +125,7 @@ public class PopUpDialog extends BaseCasinoDialog implements Observer {
 
                     // Elapsed seconds = adjusted client time - session start + local time passed
                     // since the client time was stamped, divided by 1000.
-                    long diffInSeconds = (tmp_time - mStartGameTime + System.currentTimeMillis() - MainActivity.mLocalTime) / 1000;
+                    long diffInSeconds = (clientTime - mStartGameTime + System.currentTimeMillis() - MainActivity.mLocalTime) / 1000;
 
                     // A negative result means the start time is ahead of the estimated clock, so
                     // the not-logged-in text is shown instead of a negative duration.
