@@ -160,13 +160,12 @@ public class GameWebViewClient extends WebViewClient {
                     }
                 }
                 String newSessionKey = Utils.getCookieValue(SiteCookie.LG_AP_SID, cookiesList);
-                // This local shadows the mUserId field, so the field never receives the parsed
-                // user id.
-                String mUserId = Utils.getCookieValue(SiteCookie.LG_CU_AID, cookiesList);
+                // The parsed user id is kept in this local; the mUserId field never receives it.
+                String userId = Utils.getCookieValue(SiteCookie.LG_CU_AID, cookiesList);
                 if (newSessionKey == null) {
                     VLog.d(MainActivity.class, "newSessionKey Null");
                 }
-                if (mUserId == null) {
+                if (userId == null) {
                     VLog.d(MainActivity.class, "mUserId Null");
                 }
 
@@ -206,7 +205,7 @@ public class GameWebViewClient extends WebViewClient {
                 mSessionKey = newSessionKey;
                 PreferenceStorage.getInstance().saveCookie(mActivity.getApplicationContext(), SiteCookie.LG_CU_INF, cookiesList);
 
-                GeoCheckScheduler.getInstance().setCredential(mUserId, mSessionKey);
+                GeoCheckScheduler.getInstance().setCredential(userId, mSessionKey);
                 SessionDurationScheduler.getInstance().setSessionKey(mSessionKey);
             }
         }
@@ -360,20 +359,20 @@ public class GameWebViewClient extends WebViewClient {
         String cookie = manager.getCookie(url);
         if (cookie != null) {
             StringTokenizer tokenizer = new StringTokenizer(cookie, ";");
-            List<HttpCookie> mCookiesList = new LinkedList<>();
+            List<HttpCookie> cookiesList = new LinkedList<>();
             while (tokenizer.hasMoreTokens()) {
                 try {
                     String[] cookieValues = tokenizer.nextToken().split("=");
-                    mCookiesList.add(new HttpCookie(cookieValues[0], cookieValues[1]));
+                    cookiesList.add(new HttpCookie(cookieValues[0], cookieValues[1]));
                 } catch (Exception e) {
                     VLog.i(this.getClass(), "ERROR while reading cookie: " + cookie);
                 }
             }
-            String mSessionKey = Utils.getCookieValue(SiteCookie.LG_AP_SID, mCookiesList);
-            String mUserId = Utils.getCookieValue(SiteCookie.LG_CU_AID, mCookiesList);
-            if (mUserId != null && mSessionKey != null) {
-                GeoCheckScheduler.getInstance().setCredential(mUserId, mSessionKey);
-                SessionDurationScheduler.getInstance().setSessionKey(mSessionKey);
+            String sessionKey = Utils.getCookieValue(SiteCookie.LG_AP_SID, cookiesList);
+            String userId = Utils.getCookieValue(SiteCookie.LG_CU_AID, cookiesList);
+            if (userId != null && sessionKey != null) {
+                GeoCheckScheduler.getInstance().setCredential(userId, sessionKey);
+                SessionDurationScheduler.getInstance().setSessionKey(sessionKey);
             }
         }
     }

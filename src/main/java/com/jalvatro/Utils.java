@@ -420,7 +420,7 @@ public class Utils {
         if (cookie == null) VLog.d(MainActivity.class, "cookie Null");
         if (cookie != null) {
             String newSessionKey;
-            String mUserId;
+            String userId;
 
             // The cookie header is split on ';' and each piece on '='. Pieces without a value are
             // skipped, and only the text between the first and second '=' is kept as the value.
@@ -437,14 +437,14 @@ public class Utils {
                 }
             }
             newSessionKey = Utils.getCookieValue(GameWebViewClient.SiteCookie.LG_AP_SID, cookies);
-            mUserId = Utils.getCookieValue(GameWebViewClient.SiteCookie.LG_CU_AID, cookies);
+            userId = Utils.getCookieValue(GameWebViewClient.SiteCookie.LG_CU_AID, cookies);
 
             if (newSessionKey == null) VLog.d(MainActivity.class, "newSessionKey Null");
-            if (mUserId == null) VLog.d(MainActivity.class, "mUserId Null");
+            if (userId == null) VLog.d(MainActivity.class, "mUserId Null");
             // The scheduler credentials are set only when both the session id and the account id
             // cookies are present. Otherwise the schedulers keep whatever they held before.
-            if (mUserId != null && newSessionKey != null) {
-                GeoCheckScheduler.getInstance().setCredential(mUserId, newSessionKey);
+            if (userId != null && newSessionKey != null) {
+                GeoCheckScheduler.getInstance().setCredential(userId, newSessionKey);
                 GeoCheckScheduler.getInstance().setCookie(cookie);
                 SessionDurationScheduler.getInstance().setSessionKey(newSessionKey);
             }
