@@ -211,23 +211,23 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The new token is handed to AppsFlyer for uninstall tracking before the app's own
         // registration.
-        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), token);
 
-        TokenRegistry.getRegistry().register(s,x->logTokenReceived(x));
+        TokenRegistry.getRegistry().register(token,x->logTokenReceived(x));
 
         // The sent flag is written true first and reset to false if storing or subscribing throws.
         try {
             mPrefs.edit().putBoolean("com.ongame.androidwrapper.penncasinosentTokenToServer", true).apply();
-            mPrefs.edit().putString("com.ongame.androidwrapper.penncasinoregistrationToken", s).apply();
+            mPrefs.edit().putString("com.ongame.androidwrapper.penncasinoregistrationToken", token).apply();
 
-            subscribeToDefaultTopics(s);
+            subscribeToDefaultTopics(token);
         } catch (Exception e) {
             e.printStackTrace();
             mPrefs.edit().putBoolean("com.ongame.androidwrapper.penncasinosentTokenToServer", false).apply();
