@@ -67,7 +67,6 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
     private GetLicenceTask mGetLicenceTask;
     private GeoCheckTask mGeoCheckTask;
     private String mUrl;
-    private String mUrlCopy;
     private String velveTecReasonMsg = VelveTecReason.REAL_PLAY_LAUNCH;
     private boolean needCancelLoadGame = false;
     private INativeAppError mNativeAppError;
@@ -473,8 +472,7 @@ public class GeoCheckScheduler implements VelveTecClientListener, GameWebViewCli
                     return true;
                 }
             }
-            mUrlCopy = url;
-            mUrl = mUrlCopy;
+            mUrl = url;
             VLog.i(getClass(), "Attempt to load Real Game, but GeoCheck expired. Show GeoCheck Dialog.");
             return false;
         }

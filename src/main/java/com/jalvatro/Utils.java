@@ -371,8 +371,7 @@ public class Utils {
                         VLog.d(Utils.class, "Start browser with url: " + pushUrl);
                         context.startActivity(viewIntent);
                     } catch (Exception e) {
-                        String mess = String.valueOf(e);
-                        VLog.d(Utils.class, "Error while ACTION_VIEW " + mess);
+                        VLog.d(Utils.class, "Error while ACTION_VIEW " + e);
                     }
                 }
             } else {

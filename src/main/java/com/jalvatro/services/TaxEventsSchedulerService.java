@@ -113,8 +113,7 @@ public class TaxEventsSchedulerService extends IntentService {
             alarmMgr.setExact(AlarmManager.RTC, mLastScheduledTime, pendingIntent);
         }
 
-        String date = String.valueOf(new Date(mLastScheduledTime));
-        VLog.d(TaxEventsSchedulerService.class, "Scheduled tax checking at: " + date);
+        VLog.d(TaxEventsSchedulerService.class, "Scheduled tax checking at: " + new Date(mLastScheduledTime));
 
     }
 

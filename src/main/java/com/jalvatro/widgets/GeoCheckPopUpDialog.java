@@ -79,9 +79,7 @@ public class GeoCheckPopUpDialog extends BaseCasinoDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.web_view_pop_up_dialog, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.web_view_pop_up_dialog, container, false);
     }
 
     @Override

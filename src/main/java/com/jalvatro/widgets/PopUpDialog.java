@@ -299,8 +299,7 @@ public class PopUpDialog extends BaseCasinoDialog implements Observer {
         } else {
             // Any observable other than HelperSessionObservable is cast to the session-key
             // observable, so any other type throws ClassCastException.
-            String sessionKey = ((HelperSessionKeyObservable) observable).getSessionKey();
-            setSessionKey(sessionKey);
+            setSessionKey(((HelperSessionKeyObservable) observable).getSessionKey());
         }
     }
 

@@ -22,8 +22,7 @@ public class AFUtils {
     public static String getBtag(Context context) {
         SharedPreferences preferences = Utils.getSharedPreferences(context);
         // Returns null until saveBtag has been called.
-        String btagValue = preferences.getString(PREFS_AF_SUB4, null);
-        return btagValue;
+        return preferences.getString(PREFS_AF_SUB4, null);
     }
 
     public static void saveBtag(Context context, String btagValue) {
@@ -34,8 +33,7 @@ public class AFUtils {
     public static boolean isFirstStart(Context context) {//btag
         SharedPreferences preferences = Utils.getSharedPreferences(context);
         // Defaults to true, so only saveFirstStart makes this return false.
-        boolean value = preferences.getBoolean(PREFS_FIRST_START, true);
-        return value;
+        return preferences.getBoolean(PREFS_FIRST_START, true);
     }
 
     public static void saveFirstStart(Context context) {
@@ -46,8 +44,7 @@ public class AFUtils {
     public static boolean isBtagLoaded(Context context) {
         SharedPreferences preferences = Utils.getSharedPreferences(context);
         // Defaults to false until saveBtagLoaded has been called.
-        boolean value = preferences.getBoolean(PREFS_AF_BTAG_WAS_LOADED, false);
-        return value;
+        return preferences.getBoolean(PREFS_AF_BTAG_WAS_LOADED, false);
     }
 
     public static void saveBtagLoaded(Context context) {
