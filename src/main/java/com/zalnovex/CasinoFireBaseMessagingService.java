@@ -60,9 +60,9 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
 
             // show external with browser
             if (pushData.getExternal() != null && pushData.getExternal()) {
-                Intent mainIntent = notificationHelper.createBrowserIntent(pushData);
+                Intent browserIntent = notificationHelper.createBrowserIntent(pushData);
                 if (data != null) {
-                    mainIntent.putExtras(data);
+                    browserIntent.putExtras(data);
                 }
                 int flag;
                 // FLAG_IMMUTABLE exists only from API 23, so older devices fall back to
@@ -73,7 +73,7 @@ public class CasinoFireBaseMessagingService extends FirebaseMessagingService {
                     flag = PendingIntent.FLAG_IMMUTABLE;
                 }
                 // Request code 0: a later notification for the same url reuses this PendingIntent.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, flag);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, browserIntent, flag);
                 notificationHelper.showNotification(this, data, pushData, pendingIntent);
                 Timber.d("Show notification in browser : %s", pushData.toString());
 
