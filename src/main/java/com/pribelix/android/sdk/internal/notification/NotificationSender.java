@@ -136,7 +136,7 @@ public class NotificationSender {
             .setContentText(textContent)
             .setSmallIcon(settings.getAppIcon())
             .setPriority(NotificationCompat.PRIORITY_HIGH)
-            .setAutoCancel(Boolean.TRUE);
+            .setAutoCancel(true);
 
         // Set the title text; if it is not provided then use the app name.
         String contentTitle = titleText;

@@ -321,8 +321,7 @@ public class Settings {
     private String generateAnonymousTrackingId() {
         // A UUID without dashes has 32 hex characters; dropping the first 4 leaves 28, so the
         // result is "@OL@" plus 28 characters, 32 in all.
-        final String trackingId = "@OL@" + UUID.randomUUID().toString().replace("-", "").substring(4);
-        return trackingId;
+        return "@OL@" + UUID.randomUUID().toString().replace("-", "").substring(4);
     }
 
     /**
