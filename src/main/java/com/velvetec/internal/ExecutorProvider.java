@@ -33,10 +33,10 @@ public final class ExecutorProvider implements ExecutorSource {
         }
     }
 
-    private ExecutorProvider(ExecutorService executorService, ExecutorService executorService2, Executor executor) {
-        this.singleExecutor = executorService;
-        this.poolExecutor = executorService2;
-        this.mainExecutor = executor;
+    private ExecutorProvider(ExecutorService singleExecutor, ExecutorService poolExecutor, Executor mainExecutor) {
+        this.singleExecutor = singleExecutor;
+        this.poolExecutor = poolExecutor;
+        this.mainExecutor = mainExecutor;
     }
 
     public static synchronized ExecutorProvider get() {
