@@ -15,7 +15,7 @@ class NotificationActionCallbackImpl() : NotificationActionCallback {
     /**
      * Only logs the deep link; it does not open it.
      */
-    override fun d(context: Context, deepLink: String) {
+    override fun onAccepted(context: Context, deepLink: String) {
         Timber.d("onAccepted clicked: $deepLink")
     }
 

@@ -12,5 +12,5 @@ interface NotificationActionCallback : Parcelable {
      * @param context Context
      * @param deepLink Deep link passed to the callback.
      */
-    fun d(context: Context, deepLink: String)
+    fun onAccepted(context: Context, deepLink: String)
 }
